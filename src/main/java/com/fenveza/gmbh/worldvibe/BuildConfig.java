@@ -1,0 +1,5 @@
+package com.fenveza.gmbh.worldvibe;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
