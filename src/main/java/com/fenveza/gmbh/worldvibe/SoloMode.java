@@ -220,9 +220,9 @@ public class SoloMode extends WorldVibeListActivity {
         // the same.
         baseIntent.setFlags(Intent.FLAG_DEBUG_LOG_RESOLUTION);
         
-		// GET_INTENT_FILTERS is needed for rii.filter to be filled in, and it may still be null.
+		// GET_RESOLVED_FILTER is needed for rii.filter to be filled in, and it may still be null.
 		List<ResolveInfo> list = pm.queryIntentServices(baseIntent,
-                PackageManager.GET_INTENT_FILTERS);
+                PackageManager.GET_RESOLVED_FILTER);
         
 		// Loop through the list of activities we found that have our
         // requested action.  For each, we now need to retrieve its
@@ -642,7 +642,7 @@ public class SoloMode extends WorldVibeListActivity {
 						{
 							CustomDialogs.getInstance().dialogTutorial("Play Solo", getString(R.string.plugins_de));
 						}else{
-							CustomDialogs.getInstance().dialogTutorial("Play Solo", getString(R.string.live_mode_en));
+							CustomDialogs.getInstance().dialogTutorial("Play Solo", getString(R.string.plugins_en));
 						}
 
 						return true;
