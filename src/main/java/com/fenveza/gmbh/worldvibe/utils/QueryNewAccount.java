@@ -43,7 +43,7 @@ public class QueryNewAccount extends AsyncTask<String, Void, String[]>{
 		
 		HttpClient		 httpclient = new DefaultHttpClient();
 		HttpResponse	 response	= null;
-		HttpPost 		 httppost 	= new HttpPost("http://203.0.113.10/securelogin/register.php");
+		HttpPost 		 httppost 	= new HttpPost(Messages.getString("QueryNewAccount.0")); //$NON-NLS-1$
 		BufferedReader 	 rd;
 		
 		try {

@@ -48,6 +48,9 @@ public class RequestSelectedProgramTask  extends AsyncTask<String, Void, Program
 		    
 		    rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 		    String line = Messages.getString("RequestSelectedProgramTask.6"); //$NON-NLS-1$
+		    // consume the login response
+		    while ((line = rd.readLine()) != null) {
+			}
 		    
 		    
 		    List<NameValuePair> nameValuePairs1 = new ArrayList<NameValuePair>(2);

@@ -47,6 +47,9 @@ public class RequestSharedProgramsNewestTask  extends AsyncTask<String, Void, Li
 		    
 		    rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 		    String line = Messages.getString("RequestSharedProgramsNewestTask.6"); //$NON-NLS-1$
+		    // consume the login response
+		    while ((line = rd.readLine()) != null) {
+			}
 		    
 		    
 		    List<NameValuePair> nameValuePairs1 = new ArrayList<NameValuePair>(2);
