@@ -255,8 +255,10 @@ public class MainActivity extends WorldVibeListActivity implements AccelListener
 			// The cast binds before the multiply, so f is truncated first: 25.9 gives 250, which
 			// is not above 250, while 26.0 gives 260.
 			int mShakeForce = (int) f * 10;
-			int mOldSpeedMotorFront = VibrationProtocoll.getInstance().getSpeedMotorFront();
-			int mOldSpeedMotorRear = VibrationProtocoll.getInstance().getSpeedMotorRear();
+			// The getters give the sent 0..254 values; setSpeedMotor takes 0..100, so they are
+			// scaled back before they are set again.
+			int mOldSpeedMotorFront = Math.round(VibrationProtocoll.getInstance().getSpeedMotorFront() / 2.54f);
+			int mOldSpeedMotorRear = Math.round(VibrationProtocoll.getInstance().getSpeedMotorRear() / 2.54f);
 
 			/*
 			 * Stop already running Timer for Motor Speed sequenzer

@@ -45,16 +45,16 @@ public class CloudTest {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
 		TestUsers.reset();
 		server.stop();
 	}
 
-	/** Runs the main looper until the background work the condition waits for has come back. */
+	/** Runs the main looper, its clock going on with real time, until the background work the condition waits for has come back. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 100 && !condition.call(); i++) {
+		for (int i = 0; i < 300 && !condition.call(); i++) {
 			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
 		assertTrue("timed out", condition.call());
 	}

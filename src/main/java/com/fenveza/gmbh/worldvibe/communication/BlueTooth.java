@@ -759,10 +759,11 @@ public class BlueTooth
             int bytes; // bytes returned from read()
 
             // These flags are set only once the socket is connected, and send starts writing from
-            // this point.
+            // this point. A live link ends demo mode, so the configuration request goes out.
             mStateRun = true;
             mSetupComplete = true;
             mStateConnected = true;
+            mDemoMode = false;
             
             MainActivity.mMessageHandler.sendMessage(
                     MainActivity.mMessageHandler.obtainMessage(
