@@ -3,7 +3,7 @@ package com.fenveza.gmbh.worldvibe;
 import static com.fenveza.gmbh.worldvibe.CloudTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -19,12 +19,12 @@ import android.os.Looper;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.fenveza.gmbh.worldvibe.communication.BlueTooth;
 import com.fenveza.gmbh.worldvibe.communication.VibrationProtocoll;
 import com.fenveza.gmbh.worldvibe.livemode.LiveMode;
+import com.fenveza.gmbh.worldvibe.livemode.LiveModeTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -205,19 +204,14 @@ public class BluetoothTest {
 		heartVibes.getListAdapter().getView(3, null, heartVibes.getListView()).findViewById(R.id.iv_heartprg).performClick();
 		Intent edit = shadowOf(heartVibes).getNextStartedActivity();
 		controller.pause().stop();
-		LiveMode live = Robolectric.buildActivity(LiveMode.class, edit).setup().get();
-		View view = ((ViewGroup) live.findViewById(android.R.id.content)).getChildAt(0);
-		android.graphics.Canvas canvas = new android.graphics.Canvas(
-				android.graphics.Bitmap.createBitmap(view.getWidth() + 1, view.getHeight() + 1, android.graphics.Bitmap.Config.ARGB_8888));
-		view.draw(canvas);
+		LiveModeTest screen = new LiveModeTest();
+		LiveMode live = screen.open(edit);
+		screen.frame(-1, 0, 0);
 		int size = LiveMode.mIconSize == 80 ? 53 : 80;
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, view.getWidth() - 30 - size / 2f + size / 2f,
-				view.getHeight() - 30 - 1.4f * size + size / 2f, 0));
-		for (int i = 0; i < 20 && !live.isFinishing(); i++) {
-			ShadowSystemClock.advanceBy(Duration.ofMillis(150));
-			view.draw(canvas);
-		}
-		assertFalse("send was not held", !live.isFinishing());
+		screen.frame(MotionEvent.ACTION_DOWN, screen.view.getWidth() - 30, screen.view.getHeight() - 30 - 0.9f * size);
+		for (int i = 0; i < 20 && !live.isFinishing(); i++)
+			screen.frame(-1, 0, 0);
+		assertTrue("send was not held", live.isFinishing());
 
 		controller.restart().start().resume();
 		waitFor(new Callable<Boolean>() {

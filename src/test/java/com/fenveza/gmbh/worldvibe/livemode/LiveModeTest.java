@@ -35,10 +35,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LiveModeTest {
 
-	private View view;
+	public View view;
 	private Canvas canvas;
 
-	private LiveMode open(Intent intent) {
+	/** Opens Live Mode as the intent asks, with a canvas to draw its frames on. */
+	public LiveMode open(Intent intent) {
 		LiveMode live = Robolectric.buildActivity(LiveMode.class, intent).setup().get();
 		view = ((ViewGroup) live.findViewById(android.R.id.content)).getChildAt(0);
 		canvas = new Canvas(Bitmap.createBitmap(view.getWidth() + 1, view.getHeight() + 1, Bitmap.Config.ARGB_8888));
@@ -46,7 +47,7 @@ public class LiveModeTest {
 	}
 
 	/** One frame after the finger acts at (x, y), 150 ms after the last one. */
-	private void frame(int action, float x, float y) {
+	public void frame(int action, float x, float y) {
 		if (action >= 0)
 			view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
 		ShadowSystemClock.advanceBy(Duration.ofMillis(150));
