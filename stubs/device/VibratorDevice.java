@@ -126,7 +126,7 @@ public class VibratorDevice extends Thread {
 		toApp.write(body.length + 3);
 		toApp.flush();
 		try {
-			Thread.sleep(1200);
+			Thread.sleep(2500);
 		} catch (InterruptedException e) {
 			throw new IOException(e);
 		}

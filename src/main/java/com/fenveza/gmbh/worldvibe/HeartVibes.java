@@ -145,6 +145,8 @@ public class HeartVibes extends WorldVibeListActivity
 					{
 						mProgram4[i - 7] = tempBuffer[i];
 					}
+					// program 4 now holds the device's form, so it is no longer an edit to interleave
+					mPrg4Saved = false;
 
 					CustomDialogs.getInstance().heartVibesprogressDialogStop();
 					break;
@@ -284,8 +286,7 @@ public class HeartVibes extends WorldVibeListActivity
 			mProgram3[0] = progress[0]; // ramp time
 			break;
 		case 4:
-			// Only case 4 sets this flag, and nothing here clears it. From now on every save
-			// passes true.
+			// Only case 4 sets this flag; reading the programs from the device clears it again.
 			mPrg4Saved = true;
 			for (int i = 0; i < 54; i++)
 			{

@@ -3,7 +3,6 @@ package com.fenveza.gmbh.worldvibe;
 import static com.fenveza.gmbh.worldvibe.CloudTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -34,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
@@ -111,9 +111,16 @@ public class BluetoothTest {
 	}
 
 	/** Opens the main screen, says yes to the enable request and waits for the uploaded configuration. */
-	private MainActivity connect() throws Exception {
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		answerEnableRequest(main, Activity.RESULT_OK);
+	private ActivityController<MainActivity> connect() throws Exception {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		answerEnableRequest(main.get(), Activity.RESULT_OK);
+		awaitLink();
+		return main;
+	}
+
+	/** Waits for the link, puts the device stand-in on it and waits for the configuration it uploads. */
+	private void awaitLink() throws Exception {
+		final int uploaded = account.configurations.size();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return BlueTooth.getInstance().getConnectionState();
@@ -123,15 +130,20 @@ public class BluetoothTest {
 		device = new VibratorDevice(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return account.configurations.size() == 1;
+				return account.configurations.size() == uploaded + 1;
 			}
 		});
-		return main;
+	}
+
+	private static Intent found(String name, String mac) {
+		BluetoothDevice device = ShadowBluetoothDevice.newInstance(mac);
+		shadowOf(device).setName(name);
+		return new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device);
 	}
 
 	@Test
 	public void connectingShowsLinkAndUploadsConfiguration() throws Exception {
-		MainActivity main = connect();
+		MainActivity main = connect().get();
 		assertEquals(R.drawable.bluetooth_on, iconOf(main));
 		byte[] uploaded = Base64.decode(account.configurations.get(0).get("config"), Base64.DEFAULT);
 		for (int i = 0; i < 12; i++)
@@ -153,6 +165,14 @@ public class BluetoothTest {
 		assertEquals("No Device found. App is running in Demo mode. Press the Heart to retry Bluetooth.",
 				ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.bluetooth_off, iconOf(main));
+
+		main.findViewById(R.id.IV_BluetoothState).performClick();
+		answerEnableRequest(main, Activity.RESULT_OK);
+		main.sendBroadcast(found("Fitness Watch", "66:77:88:99:AA:BB"));
+		main.sendBroadcast(found("WorldVibe", "00:11:22:33:44:66"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		awaitLink();
+		assertEquals(R.drawable.bluetooth_on, iconOf(main));
 	}
 
 	@Test
@@ -160,6 +180,10 @@ public class BluetoothTest {
 		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors).addSensor(accelerometer);
+		ActivityController<MainActivity> left = connect();
+		left.get().onBackPressed();
+		left.pause().stop().destroy();
+		ShadowBluetoothDevice.reset(); // a new connection gets a new socket, as on a device
 		connect();
 
 		final VibrationProtocoll vp = VibrationProtocoll.getInstance();
@@ -188,10 +212,8 @@ public class BluetoothTest {
 		});
 	}
 
-	@Test
-	public void myWorldVibeReadsProgramsAndWritesProgramFour() throws Exception {
-		connect();
-		final byte[] before = device.program(4);
+	/** Opens My WorldVibe, waits for the programs read from the device and sends program n from Live Mode. */
+	private void sendFromMyWorldVibe(int n, final byte[] before) throws Exception {
 		ActivityController<HeartVibes> controller = Robolectric.buildActivity(HeartVibes.class).setup();
 		HeartVibes heartVibes = controller.get();
 		final android.app.Dialog reading = ShadowDialog.getLatestDialog();
@@ -201,29 +223,41 @@ public class BluetoothTest {
 			}
 		});
 
-		heartVibes.getListAdapter().getView(3, null, heartVibes.getListView()).findViewById(R.id.iv_heartprg).performClick();
+		heartVibes.getListAdapter().getView(n - 1, null, heartVibes.getListView()).findViewById(R.id.iv_heartprg).performClick();
 		Intent edit = shadowOf(heartVibes).getNextStartedActivity();
 		controller.pause().stop();
 		LiveModeTest screen = new LiveModeTest();
 		LiveMode live = screen.open(edit);
-		screen.frame(-1, 0, 0);
-		int size = LiveMode.mIconSize == 80 ? 53 : 80;
-		screen.frame(MotionEvent.ACTION_DOWN, screen.view.getWidth() - 30, screen.view.getHeight() - 30 - 0.9f * size);
-		for (int i = 0; i < 20 && !live.isFinishing(); i++)
-			screen.frame(-1, 0, 0);
-		assertTrue("send was not held", live.isFinishing());
+		// a touch on the level slider, so that the program carries a level
+		screen.frame(MotionEvent.ACTION_DOWN, screen.view.getWidth() / 2 + 120, 50);
+		screen.frame(MotionEvent.ACTION_UP, screen.view.getWidth() / 2 + 120, 50);
+		screen.holdSend(live);
 
 		controller.restart().start().resume();
+		final int number = n;
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return !java.util.Arrays.equals(before, device.program(4));
+				return !java.util.Arrays.equals(before, device.program(number));
 			}
 		});
+	}
+
+	@Test
+	@Config(qualifiers = "w720dp-h1280dp-mdpi")
+	public void myWorldVibeReadsProgramsAndWritesProgramFour() throws Exception {
+		connect();
+		sendFromMyWorldVibe(4, device.program(4));
 		assertArrayEquals(new byte[] { 20, 80 }, device.program(1));
 		assertArrayEquals(new byte[] { 40, 120 }, device.program(2));
 		assertArrayEquals(new byte[] { 60, (byte) 200 }, device.program(3));
-		for (int i = 0; i < 108; i += 2)
-			assertEquals(0, device.program(4)[i]);
+		byte[] program4 = device.program(4);
+		for (int i = 0; i < 108; i += 2) {
+			assertEquals(0, program4[i]);
+			assertEquals(program4[1], program4[i + 1]);
+		}
+
+		sendFromMyWorldVibe(1, device.program(1));
+		assertArrayEquals(program4, device.program(4));
 	}
 
 	@Test

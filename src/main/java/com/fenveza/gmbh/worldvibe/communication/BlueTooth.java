@@ -90,8 +90,9 @@ public class BlueTooth
     // Create a BroadcastReceiver for ACTION_FOUND
     private final BroadcastReceiver mReceiver = new BroadcastReceiver()
     {
-        // The receiver is registered for both ACTION_FOUND and ACTION_DISCOVERY_FINISHED. Either
-        // branch cancels discovery and unregisters, so only the first unbonded match is taken.
+        // The receiver is registered for both ACTION_FOUND and ACTION_DISCOVERY_FINISHED. A found
+        // match or the end of discovery cancels discovery and unregisters, so only the first
+        // unbonded match is taken; other devices found on the way are passed over.
         public void onReceive(Context context, Intent intent)
         {
             String action = intent.getAction();
@@ -101,9 +102,8 @@ public class BlueTooth
                 // Get the BluetoothDevice object from the Intent
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 // Bonded devices are skipped here; scanForBluetoothDevicesList covers those.
-                if(device.getBondState() != BluetoothDevice.BOND_BONDED )
+                if(device.getBondState() != BluetoothDevice.BOND_BONDED && foundDevice(device) )
                 {
-                    foundDevice(device);
                     Log.i(TAG, "BroadcastReceiver - found dev " + device.getAddress() + " " + device.getName());
                     cleanupBluetoothDiscovery();
                 }
@@ -296,7 +296,8 @@ public class BlueTooth
     }
     
     /**
-     * Clearing mSetupComplete turns later send calls into no-ops.
+     * Clearing mSetupComplete turns later send calls into no-ops. A live link is ended as
+     * cancelConnection does, so a new start connects again from the first device.
      */
     public void destroyAdapter()
     {
@@ -305,6 +306,10 @@ public class BlueTooth
             Log.e(TAG, "destroying bt adapter");
             mBluetoothAdapter = null;
             mSetupComplete = false;
+            if ( connectedthd != null )
+            {
+                connectedthd.cancel();
+            }
         }
         Log.e(TAG, "--- ON DESTROY ---");
     }

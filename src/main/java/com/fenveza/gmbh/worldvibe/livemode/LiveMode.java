@@ -233,9 +233,9 @@ public class LiveMode extends Activity {
 			
 			if(MODUS == 4){
 				// übertrage die Punkte
-				for(int i = 0; i < path.getPointsForVibe().length-1; i++){
+				for(int i = 0; i < path.getPointsForVibe().length-1 && i < res.length; i++){
 					// Points on a 0–100 scale become 0–255 (50 gives 127). The loop leaves out the
-					// last point.
+					// last point and stops at the end of res, as wide screens lay more points.
 					res[i] = (byte) ((int) ((path.getPointsForVibe()[i] / 100.0) * 255));
 				}
 			} else {

@@ -83,10 +83,10 @@ public class BlueToothRulesTest {
 	private void answer(byte[] length, byte[] rest) throws Exception {
 		reply.write(length);
 		reply.flush();
-		Thread.sleep(1200);
+		Thread.sleep(2500);
 		reply.write(rest);
 		reply.flush();
-		Thread.sleep(1200);
+		Thread.sleep(2500);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 	}
 

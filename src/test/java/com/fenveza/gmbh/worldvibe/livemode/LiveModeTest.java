@@ -54,6 +54,16 @@ public class LiveModeTest {
 		view.draw(canvas);
 	}
 
+	/** Holds SAVE mode's Send button until Live Mode closes. */
+	public void holdSend(LiveMode live) {
+		frame(-1, 0, 0);
+		int size = view.getWidth() < 440 ? 53 : 80;
+		frame(MotionEvent.ACTION_DOWN, view.getWidth() - 30, view.getHeight() - 30 - 0.9f * size);
+		for (int i = 0; i < 20 && !live.isFinishing(); i++)
+			frame(-1, 0, 0);
+		assertTrue("send was not held", live.isFinishing());
+	}
+
 	private static void back(LiveMode live) {
 		live.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
