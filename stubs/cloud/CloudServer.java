@@ -14,7 +14,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -169,7 +168,7 @@ public class CloudServer {
 				String body;
 				synchronized (CloudServer.this) {
 					Account self = sessions.get(session(ex));
-					body = loginNeeded && self == null ? null : action.run(self, form(ex.getRequestBody()), ex);
+					body = loginNeeded && self == null ? null : action.run(self, form(ex), ex);
 				}
 				byte[] out = (body == null ? "ERROR=refused\n" : body + "\n").getBytes(StandardCharsets.UTF_8);
 				ex.sendResponseHeaders(body == null ? 403 : 200, out.length);
@@ -190,14 +189,18 @@ public class CloudServer {
 		return null;
 	}
 
-	private static Map<String, String> form(InputStream in) throws IOException {
+	/** The form in the charset its content type names; ISO-8859-1, HTTP's default, where it names none. */
+	private static Map<String, String> form(HttpExchange ex) throws IOException {
+		String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+		int at = type.toLowerCase().indexOf("charset=");
+		String charset = at < 0 ? "ISO-8859-1" : type.substring(at + 8).split(";")[0].trim();
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		in.transferTo(buffer);
+		ex.getRequestBody().transferTo(buffer);
 		Map<String, String> form = new HashMap<String, String>();
-		for (String pair : buffer.toString("UTF-8").split("&")) {
+		for (String pair : buffer.toString(charset).split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0)
-				form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+				form.put(URLDecoder.decode(pair.substring(0, eq), charset), URLDecoder.decode(pair.substring(eq + 1), charset));
 		}
 		return form;
 	}

@@ -182,6 +182,7 @@ public class MyPrograms extends WorldVibeListActivity {
 		super.onResume();
 
 		mContext = this;
+		CustomDialogs.getInstance().setContext(mContext);
 
 		// Both motors are set to speed 0, so returning to this screen stops any vibration still
 		// running from playback.
@@ -361,8 +362,11 @@ public class MyPrograms extends WorldVibeListActivity {
 				}
 			});
 
-			// Programs with a non-zero internet ID hide the share button and its label.
+			// Programs with a non-zero internet ID hide the share button and its label; own
+			// programs show them again, since a recycled row may have hidden them.
 			if (entry.getInternetID() == 0) {
+				btnShare.setVisibility(View.VISIBLE);
+				tvShare.setVisibility(View.VISIBLE);
 				ivMyOrShared.setImageResource(R.drawable.icon_myfavorites);
 			} else {
 				btnShare.setVisibility(View.GONE);

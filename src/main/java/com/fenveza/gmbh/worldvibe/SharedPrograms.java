@@ -364,6 +364,7 @@ public class SharedPrograms extends WorldVibeListActivity {
 		super.onResume();
 		// --------- store context of the current active activity --------------
 		mContext = this;
+		CustomDialogs.getInstance().setContext(mContext);
 		// Both motors start at speed 0 whenever this screen comes to the front.
 		VibrationProtocoll.getInstance().setSpeedMotor(VibrationProtocoll.Motor.MOTOR_FRONT, 0);
 		VibrationProtocoll.getInstance().setSpeedMotor(VibrationProtocoll.Motor.MOTOR_REAR, 0);

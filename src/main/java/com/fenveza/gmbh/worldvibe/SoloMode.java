@@ -307,10 +307,8 @@ public class SoloMode extends WorldVibeListActivity {
 	private void setupPluginList(){
 		
 		
-		// With no plugins found, the adapter is not notified.
-		if(services2.size()==0){
-			return;
-		}
+		// The plugin rows are laid anew after the five fixed ones, so a removed plugin loses its row.
+		mlistOfPrograms.subList(5, mlistOfPrograms.size()).clear();
 
 		
 		for(int count=0; count<services2.size(); count++){
@@ -322,8 +320,7 @@ public class SoloMode extends WorldVibeListActivity {
             // Neither value may contain the separator.
             String result = temp.get(Messages.getString("SoloMode.46")) + Messages.getString("SoloMode.47") + temp.get(Messages.getString("SoloMode.48"));//$NON-NLS-1$ //$NON-NLS-2$
 
-			// This method runs repeatedly, so the contains check keeps a plugin from getting a
-			// second row. Rows are only appended here and never removed.
+			// The contains check keeps a plugin from getting a second row.
 			if(!mlistOfPrograms.contains(result)){
 				mlistOfPrograms.add(result);
 			}
@@ -385,12 +382,11 @@ public class SoloMode extends WorldVibeListActivity {
 		
 
 		// Saves only when the session was started from row 0 (which sets the plugin flag) and the
-		// first-non-zero flag was set during it. Recording is stopped only in this branch.
+		// first-non-zero flag was set during it. Recording is stopped only in this branch; the
+		// plugin flag is cleared on every return, so it never outlives its session.
 		if(VibrationProtocoll.getInstance().getPluginStarted()&&
 				VibrationProtocoll.getInstance().getFirstNonZero()){
 			// stop recording in recLoop
-			VibrationProtocoll.getInstance().unsetPluginStarted();
-			
 			VibrationProtocoll.getInstance().stopProgramRecording();
 
 			// If the database cannot be set up, the user is told and the activity closes without
@@ -424,9 +420,10 @@ public class SoloMode extends WorldVibeListActivity {
 
 		}
 		
-		// reset first non zero
+		// reset first non zero and the plugin flag
 		
 		VibrationProtocoll.getInstance().unsetFirstNonZero();
+		VibrationProtocoll.getInstance().unsetPluginStarted();
 		
 	}
 	

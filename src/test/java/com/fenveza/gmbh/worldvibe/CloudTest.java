@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,7 +119,7 @@ public class CloudTest {
 	public void myProgramsSharesProgramWithItsBlob() throws Exception {
 		CloudServer.Account account = server.register("Finn", "finn@example.org", "secret123");
 		TestUsers.store("Finn", account.id);
-		MyProgramsTest.storeProgram("Waves", "slow", 2);
+		MyProgramsTest.storeProgram("Küstenwind", "Möwe über Sylt", 2);
 		Programs local = DatabaseHandler.getInstance().getAllPrograms().get(0);
 		local.setBlob(new byte[] { 1, 2, 3, 4, 5, 6 });
 		DatabaseHandler.getInstance().updateProgram(local);
@@ -132,28 +133,36 @@ public class CloudTest {
 			}
 		});
 		CloudServer.Program shared = server.programs.get(0);
-		assertEquals("Waves", shared.name);
+		assertEquals("Küstenwind", shared.name);
+		assertEquals("Möwe über Sylt", shared.comment);
 		assertEquals(2, shared.length);
 		assertArrayEquals(new byte[] { 1, 2, 3, 4, 5, 6, 0, 0 }, Base64.decode(shared.blob, Base64.DEFAULT));
+
+		SharedPrograms cloud = Robolectric.buildActivity(SharedPrograms.class).setup().get();
+		assertNames(cloud, "Küstenwind");
+		assertEquals("Möwe über Sylt", ((Programs) cloud.getListAdapter().getItem(0)).getComment());
 	}
 
 	@Test
 	public void cloudListsPlaysDownloadsAndRatesPrograms() throws Exception {
 		CloudServer.Account account = server.register("Gil", "gil@example.org", "secret123");
 		TestUsers.store("Gil", account.id);
-		addShared("Beta", 2, new byte[] { 9, 9, 1, 9, 9, 2 });
-		addShared("Alpha", 5, new byte[] { 7, 7, 3 });
+		addShared("Beta", 5, new byte[] { 9, 9, 1, 9, 9, 2 });
+		addShared("Alpha", 2, new byte[] { 7, 7, 3 });
 		addShared("Gamma", 1, new byte[] { 5, 5, 4 });
 
-		final SharedPrograms cloud = Robolectric.buildActivity(SharedPrograms.class).setup().get();
+		ActivityController<SharedPrograms> screen = Robolectric.buildActivity(SharedPrograms.class).setup();
+		final SharedPrograms cloud = screen.get();
 		assertNames(cloud, "Gamma", "Alpha", "Beta");
 		cloud.findViewById(R.id.btn_popular).performClick();
-		assertNames(cloud, "Alpha", "Beta", "Gamma");
+		assertNames(cloud, "Beta", "Alpha", "Gamma");
 		cloud.findViewById(R.id.btn_alphabetic).performClick();
 		assertNames(cloud, "Alpha", "Beta", "Gamma");
 
+		MainScreenTest.visitOptions(screen);
 		View beta = cloud.getListAdapter().getView(1, null, cloud.getListView());
 		cloud.getListView().performItemClick(beta, 1, 1);
+		assertEquals(cloud, MainScreenTest.ownerOf(ShadowDialog.getLatestDialog()));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf(cloud).peekNextStartedActivity() != null;
@@ -178,6 +187,7 @@ public class CloudTest {
 			g++;
 		View gamma = cloud.getListAdapter().getView(g, null, cloud.getListView());
 		gamma.findViewById(R.id.btn_sharedprg_rate).performClick();
+		assertEquals(cloud, MainScreenTest.ownerOf(ShadowDialog.getLatestDialog()));
 		((RatingBar) ShadowDialog.getLatestDialog().findViewById(R.id.rb_ranking)).setRating(4);
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_rating_dialog_positive).performClick();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -20,7 +21,13 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class HelloScreenTest {
 
-	/** Launches HelloScreen as the launcher does and waits for the splash to hand on. */
+	/** Starts the activity the launcher starts for the app, HelloScreen. */
+	private HelloScreen launch() throws Exception {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.fenveza.gmbh.worldvibe");
+		return (HelloScreen) Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+	}
+
+	/** Waits for the splash to hand on. */
 	private Intent startAfterSplash(HelloScreen screen) throws InterruptedException {
 		Intent next = null;
 		for (int i = 0; i < 80 && next == null; i++) {
@@ -33,7 +40,7 @@ public class HelloScreenTest {
 
 	@Test
 	public void withoutAccountGreetsDefaultNameAndRequestsAccount() throws Exception {
-		HelloScreen screen = Robolectric.buildActivity(HelloScreen.class).setup().get();
+		HelloScreen screen = launch();
 
 		String greeting = ((TextView) screen.findViewById(R.id.TVHello)).getText().toString();
 		assertTrue(greeting, greeting.contains(Messages.getString("HelloScreen.0")));
@@ -51,7 +58,7 @@ public class HelloScreenTest {
 		user.setRemoteID(7);
 		DatabaseHandler.getInstance().addUser(user);
 
-		HelloScreen screen = Robolectric.buildActivity(HelloScreen.class).setup().get();
+		HelloScreen screen = launch();
 
 		String greeting = ((TextView) screen.findViewById(R.id.TVHello)).getText().toString();
 		assertTrue(greeting, greeting.contains("Anna"));

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +46,21 @@ public class MainScreenTest {
 
 	static String started(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	/** Opens Options from the screen's title bar and comes back with Back. */
+	static void visitOptions(ActivityController<? extends Activity> screen) {
+		screen.get().findViewById(R.id.IV_navigation).performClick();
+		screen.pause().stop();
+		ActivityController<OptionsMenu> options = Robolectric.buildActivity(OptionsMenu.class, shadowOf(screen.get()).getNextStartedActivity()).setup();
+		options.get().onBackPressed();
+		options.pause().stop().destroy();
+		screen.restart().start().resume();
+	}
+
+	/** The activity a dialog was built on. */
+	static Context ownerOf(Dialog dialog) {
+		return ((ContextWrapper) dialog.getContext()).getBaseContext();
 	}
 
 	private Button row(MainActivity main, int position) {

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -47,7 +48,11 @@ public class MyProgramsTest {
 	public void programsAreListedPlayedRenamedAndDeleted() {
 		storeProgram("Waves", "slow", 900);
 		storeProgram("Storm", "fast", 30);
-		MyPrograms list = Robolectric.buildActivity(MyPrograms.class).setup().get();
+		Programs downloaded = DatabaseHandler.getInstance().getAllPrograms().get(0);
+		downloaded.setInternetID(12);
+		DatabaseHandler.getInstance().updateProgram(downloaded);
+		ActivityController<MyPrograms> screen = Robolectric.buildActivity(MyPrograms.class).setup();
+		MyPrograms list = screen.get();
 		assertEquals(2, list.getListAdapter().getCount());
 
 		View row = list.getListAdapter().getView(0, null, list.getListView());
@@ -65,8 +70,10 @@ public class MyProgramsTest {
 		arrowRow.getChildAt(0).performClick();
 		assertEquals(View.VISIBLE, arrowRow.getChildAt(1).getVisibility());
 
+		MainScreenTest.visitOptions(screen);
 		row.findViewById(R.id.btn_editprg).performClick();
 		Dialog edit = ShadowDialog.getLatestDialog();
+		assertEquals(list, MainScreenTest.ownerOf(edit));
 		((EditText) edit.findViewById(R.id.et_ProgramTitle)).setText("Tide");
 		((EditText) edit.findViewById(R.id.et_ProgramComment)).setText("calm");
 		edit.findViewById(R.id.btn_programRename).performClick();
@@ -79,5 +86,6 @@ public class MyProgramsTest {
 		assertEquals(1, DatabaseHandler.getInstance().getAllPrograms().size());
 		assertEquals("Storm", DatabaseHandler.getInstance().getAllPrograms().get(0).getName());
 		assertEquals(1, list.getListAdapter().getCount());
+		assertEquals(View.VISIBLE, list.getListAdapter().getView(0, row, list.getListView()).findViewById(R.id.btn_shareprg).getVisibility());
 	}
 }

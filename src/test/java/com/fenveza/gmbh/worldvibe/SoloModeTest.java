@@ -74,5 +74,12 @@ public class SoloModeTest {
 		solo.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:org.example.pulse")));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(7, solo.getListAdapter().getCount());
+
+		for (String pkg : new String[] { "org.example.pulse", "org.example.waves" }) {
+			shadowOf(solo.getPackageManager()).removeResolveInfosForIntent(new Intent(Messages.getString("SoloMode.32")), pkg);
+			solo.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg)));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(5, solo.getListAdapter().getCount());
 	}
 }

@@ -1,6 +1,7 @@
 package com.fenveza.gmbh.worldvibe.livemode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,7 +75,19 @@ public class LiveModeTest {
 		SoloMode solo = soloController.get();
 		SoloModeTest.row(solo, 0).performClick();
 		soloController.pause().stop();
+		LiveMode untouched = open(shadowOf(solo).getNextStartedActivity());
+		back(untouched);
+		back(untouched);
+		soloController.restart().start().resume();
+		soloController.pause().stop();
+		LiveMode played = play();
+		back(played);
+		back(played);
+		soloController.restart().start().resume();
+		assertNull("a session that was never recorded is offered", ShadowDialog.getLatestDialog());
 
+		SoloModeTest.row(solo, 0).performClick();
+		soloController.pause().stop();
 		LiveMode live = open(shadowOf(solo).getNextStartedActivity());
 		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
 		frame(MotionEvent.ACTION_DOWN, x, y);
@@ -105,8 +118,8 @@ public class LiveModeTest {
 		assertEquals(recorded, stored.get(0).getLength());
 	}
 
-	@Test
-	public void playReplaysTheRecordedLevels() {
+	/** Plays a program of 40 points as My Programs does. */
+	private LiveMode play() {
 		Programs prg = new Programs();
 		byte[] blob = new byte[3 * 40];
 		for (int i = 0; i < 40; i++) {
@@ -117,8 +130,12 @@ public class LiveModeTest {
 		prg.setBlob(blob);
 		prg.setLength(40);
 		VibrationProtocoll.getInstance().startSessionPlayback(prg);
+		return open(new Intent().putExtra(LiveMode.MODE_MESSAGE, 1));
+	}
 
-		open(new Intent().putExtra(LiveMode.MODE_MESSAGE, 1));
+	@Test
+	public void playReplaysTheRecordedLevels() {
+		play();
 		int maxFront = 0;
 		for (int i = 0; i < 10; i++) {
 			frame(-1, 0, 0);
