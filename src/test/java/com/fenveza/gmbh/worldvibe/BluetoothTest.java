@@ -213,7 +213,7 @@ public class BluetoothTest {
 	}
 
 	/** Opens My WorldVibe, waits for the programs read from the device and sends program n from Live Mode. */
-	private void sendFromMyWorldVibe(int n, final byte[] before) throws Exception {
+	private void sendFromMyWorldVibe(final int n, final byte[] before) throws Exception {
 		ActivityController<HeartVibes> controller = Robolectric.buildActivity(HeartVibes.class).setup();
 		HeartVibes heartVibes = controller.get();
 		final android.app.Dialog reading = ShadowDialog.getLatestDialog();
@@ -234,10 +234,9 @@ public class BluetoothTest {
 		screen.holdSend(live);
 
 		controller.restart().start().resume();
-		final int number = n;
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return !java.util.Arrays.equals(before, device.program(number));
+				return !java.util.Arrays.equals(before, device.program(n));
 			}
 		});
 	}
