@@ -172,7 +172,7 @@ public class MainActivity extends WorldVibeListActivity implements AccelListener
 		 * check if bluetooth is connected
 		 */
 		if (BlueTooth.getInstance().getConnectionState()) {
-			// Only the first tick after a connection appears waits and requests the configuration.
+			// Only the first tick after a connection appears requests the configuration, 2 s later.
 			// Losing the link clears the flag, so a reconnect requests it again.
 			if (!mBluetoothActive) {
 				/*
@@ -181,14 +181,14 @@ public class MainActivity extends WorldVibeListActivity implements AccelListener
 				mBluetoothActive = true;
 
 				/*
-				 * wait 2 sec. for stabilizing the BT connection
+				 * wait 2 sec. for stabilizing the BT connection, without holding up the UI thread
 				 */
-				try {
-					Thread.sleep(2000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				BlueTooth.getInstance().requestingConfiguration();
+				mMainLoopHandler.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						BlueTooth.getInstance().requestingConfiguration();
+					}
+				}, 2000);
 			}
 
 			/*

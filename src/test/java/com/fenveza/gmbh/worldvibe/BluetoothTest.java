@@ -3,6 +3,7 @@ package com.fenveza.gmbh.worldvibe;
 import static com.fenveza.gmbh.worldvibe.CloudTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -143,7 +144,14 @@ public class BluetoothTest {
 
 	@Test
 	public void connectingShowsLinkAndUploadsConfiguration() throws Exception {
-		MainActivity main = connect().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		answerEnableRequest(main, Activity.RESULT_OK);
+		for (int i = 0; i < 300 && !BlueTooth.getInstance().getConnectionState(); i++)
+			Thread.sleep(50);
+		long start = System.nanoTime();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertTrue("the main loop held up the UI thread", System.nanoTime() - start < 2000000000L);
+		awaitLink();
 		assertEquals(R.drawable.bluetooth_on, iconOf(main));
 		byte[] uploaded = Base64.decode(account.configurations.get(0).get("config"), Base64.DEFAULT);
 		for (int i = 0; i < 12; i++)

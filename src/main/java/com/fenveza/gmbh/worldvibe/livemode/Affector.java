@@ -75,7 +75,7 @@ public class Affector {
 	public void update(float ff){
 		if (!drag) {
 			if (mode == 1) {
-			    force = -1 * k * (rest_posy - y);
+			    force = k * (rest_posy - y);
 			    vel = (damp * (vel + force));
 			} else {
 		        force = (rest_posy - y);

@@ -829,7 +829,7 @@ public class LiveMode extends Activity {
 			// set the value during play mode
 			if (mode.equals("PLAY")) {
 
-				if (!interactable) {
+				if (!interactable && levelValues.size() > 0) {
 					// The index is (offset % path width) / PATH_RESOLUTION, then wrapped by the
 					// list size. For example, 500 % 1080 / 12 = 41.
 					int index = (int) (Math.floor(path.getPathOffset()
@@ -871,7 +871,7 @@ public class LiveMode extends Activity {
 			// set the value during play mode
 			if (mode.equals("PLAY")) {
 
-				if (!motorInteractable) {
+				if (!motorInteractable && motorSwitcher.size() > 0) {
 					int index = (int) (Math.floor(path.getPathOffset()
 							% path.width() / PATH_RESOLUTION) % motorSwitcher
 							.size());

@@ -138,7 +138,7 @@ public class Slider {
             value = Utils.map(x, pos.coordX-sliderWidth*0.5f, pos.coordX+w-sliderWidth*2, minValue, maxValue);
         } else {
             y += py;
-            y = Utils.constrain(y, pos.coordY, pos.coordY+h-sliderWidth);
+            y = Utils.constrain(y, pos.coordY, pos.coordY+h-sliderHeight);
             value = Utils.map(y, pos.coordY, pos.coordY+h-sliderHeight, minValue, maxValue);
         }
         // A jump of more than 20 px applies only 70% of its length, so a 50 px jump moves 35.

@@ -80,7 +80,7 @@ public class LiveModeTest {
 		back(untouched);
 		soloController.restart().start().resume();
 		soloController.pause().stop();
-		LiveMode played = play();
+		LiveMode played = play(40);
 		back(played);
 		back(played);
 		soloController.restart().start().resume();
@@ -118,24 +118,26 @@ public class LiveModeTest {
 		assertEquals(recorded, stored.get(0).getLength());
 	}
 
-	/** Plays a program of 40 points as My Programs does. */
-	private LiveMode play() {
+	/** Plays a program of n points as My Programs does. */
+	private LiveMode play(int n) {
 		Programs prg = new Programs();
-		byte[] blob = new byte[3 * 40];
-		for (int i = 0; i < 40; i++) {
+		byte[] blob = new byte[3 * n];
+		for (int i = 0; i < n; i++) {
 			blob[3 * i] = 60;
 			blob[3 * i + 1] = 60;
 			blob[3 * i + 2] = 50;
 		}
 		prg.setBlob(blob);
-		prg.setLength(40);
+		prg.setLength(n);
 		VibrationProtocoll.getInstance().startSessionPlayback(prg);
 		return open(new Intent().putExtra(LiveMode.MODE_MESSAGE, 1));
 	}
 
 	@Test
 	public void playReplaysTheRecordedLevels() {
-		play();
+		play(0);
+		frame(-1, 0, 0);
+		play(40);
 		int maxFront = 0;
 		for (int i = 0; i < 10; i++) {
 			frame(-1, 0, 0);
