@@ -73,6 +73,9 @@ public class CloudServer {
 			public String run(Account self, Map<String, String> form, HttpExchange ex) {
 				if (!form.get("desired_password").equals(form.get("desired_password1")))
 					return null;
+				for (Account taken : accounts.values())
+					if (taken.email.equals(form.get("desired_username")))
+						return null;
 				return "ID=" + register(form.get("desired_name"), form.get("desired_username"), form.get("desired_password")).id;
 			}
 		}));

@@ -283,6 +283,16 @@ public class SharedPrograms extends WorldVibeListActivity {
 	}
 
 	/**
+	 * A request to the cloud failed: the list stays as it is, the user is told, and the next
+	 * fetched program is played again unless download is clicked.
+	 */
+	public static void requestFailed() {
+		mDownload = false;
+		Toast.makeText(mContext, "Sorry at the moment you do not have access to the internet, retry later.",
+				Toast.LENGTH_LONG).show();
+	}
+
+	/**
 	 * Swaps the program with the same Internet ID for the freshly fetched one. The new entry is
 	 * appended, so it moves to the end of the list.
 	 */

@@ -2,6 +2,7 @@ package com.fenveza.gmbh.worldvibe;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +61,16 @@ public class CloudTest {
 		assertTrue("timed out", condition.call());
 	}
 
+	/** Waits for the toast that tells of a failed request, and clears it. */
+	private static void waitForFailureToast() throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Sorry at the moment");
+			}
+		});
+		ShadowToast.reset();
+	}
+
 	private void addShared(String name, float rating, byte[] data) {
 		CloudServer.Program prg = new CloudServer.Program();
 		prg.id = server.programs.size() + 1;
@@ -92,13 +103,14 @@ public class CloudTest {
 		assertTrue(server.accounts.isEmpty());
 
 		((CheckBox) screen.findViewById(R.id.checkBoxAGB)).setChecked(true);
+		server.register("Ida", "emma@example.org", "other123");
+		request.performClick();
+		waitForFailureToast();
+		assertEquals(1, server.accounts.size());
+		server.accounts.clear();
 		server.stop();
 		request.performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowToast.getTextOfLatestToast().startsWith("Sorry at the moment");
-			}
-		});
+		waitForFailureToast();
 
 		server.start(CloudServer.PORT);
 		request.performClick();
@@ -199,6 +211,15 @@ public class CloudTest {
 		cloud.findViewById(R.id.btn_newest).performClick();
 		assertNames(cloud, "Gamma", "Alpha", "Beta");
 		assertEquals(4f, ((Programs) cloud.getListAdapter().getItem(0)).getRating(), 0.01f);
+
+		server.stop();
+		cloud.findViewById(R.id.btn_popular).performClick();
+		waitForFailureToast();
+		assertNames(cloud, "Gamma", "Alpha", "Beta");
+		cloud.getListView().performItemClick(cloud.getListAdapter().getView(0, null, cloud.getListView()), 0, 0);
+		waitForFailureToast();
+		assertNames(cloud, "Gamma", "Alpha", "Beta");
+		assertNull(shadowOf(cloud).peekNextStartedActivity());
 	}
 
 	private void assertNames(final SharedPrograms cloud, final String... names) throws Exception {

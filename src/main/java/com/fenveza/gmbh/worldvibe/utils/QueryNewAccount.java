@@ -73,6 +73,7 @@ public class QueryNewAccount extends AsyncTask<String, Void, String[]>{
 			Log.e(TAG, "Error http: " + e);
 			mConnectionFailure = true;
 		}
+		httpclient.getConnectionManager().shutdown();
 		
 
 		
@@ -83,7 +84,8 @@ public class QueryNewAccount extends AsyncTask<String, Void, String[]>{
 	{
 		CustomDialogs.getInstance().progressDialogStop();
 	
-		if(!mConnectionFailure)
+		// A reply without an ID line, e.g. a username already taken, is a failed request too.
+		if(!mConnectionFailure && result[0].length() > 0)
 		{
 			for (String ress : result)
 			{

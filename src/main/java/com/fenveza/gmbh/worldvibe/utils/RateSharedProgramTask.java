@@ -77,6 +77,7 @@ public class RateSharedProgramTask extends AsyncTask<String, Void, String[]>{
 		   
 		} catch (Exception e) {
 		}
+		httpclient.getConnectionManager().shutdown();
 		
 
 		

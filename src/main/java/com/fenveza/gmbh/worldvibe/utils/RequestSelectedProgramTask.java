@@ -22,6 +22,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class RequestSelectedProgramTask  extends AsyncTask<String, Void, Programs>{
 	
 	private String TAG = Messages.getString("RequestSelectedProgramTask.0"); //$NON-NLS-1$
+	private boolean mConnectionFailure = false;
 	
 	protected Programs doInBackground(String... urls )
 	{
@@ -110,7 +111,9 @@ public class RequestSelectedProgramTask  extends AsyncTask<String, Void, Program
 		    
 		    
 		} catch (Exception e) {
+			mConnectionFailure = true;
 		}
+		httpclient.getConnectionManager().shutdown();
 	
 		return prg;
 	}
@@ -118,6 +121,12 @@ public class RequestSelectedProgramTask  extends AsyncTask<String, Void, Program
 	protected void onPostExecute(Programs result)
 	{
 		CustomDialogs.getInstance().progressDialogStop();
+		// a failed request neither lists nor plays nor saves the half-read program
+		if ( mConnectionFailure )
+		{
+			SharedPrograms.requestFailed();
+			return;
+		}
 		SharedPrograms.updateExistingList(result);
 	}
 }

@@ -21,6 +21,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class RequestSharedProgramsAlphabeticTask  extends AsyncTask<String, Void, List<Programs>>{
 	
 	private String TAG = Messages.getString("RequestSharedProgramsAlphabeticTask.0"); //$NON-NLS-1$
+	private boolean mConnectionFailure = false;
 	
 	protected List<Programs> doInBackground(String... urls )
 	{
@@ -104,17 +105,23 @@ public class RequestSharedProgramsAlphabeticTask  extends AsyncTask<String, Void
 		    	}
 			}
 		    
-		    Programs prg =  new Programs();
-			prg.setInternetID(Integer.valueOf(id));
-		    prg.setName(name);
-		    prg.setComment(comment);
-		    prg.setLength(Integer.valueOf(len));
-		    prg.setRating(Float.valueOf(rank));
+		    // an answer without any ID line holds no programs
+		    if ( first )
+		    {
+		    	Programs prg =  new Programs();
+		    	prg.setInternetID(Integer.valueOf(id));
+		    	prg.setName(name);
+		    	prg.setComment(comment);
+		    	prg.setLength(Integer.valueOf(len));
+		    	prg.setRating(Float.valueOf(rank));
 
-		    prgs.add(prg);
+		    	prgs.add(prg);
+		    }
 
 		} catch (Exception e) {
+			mConnectionFailure = true;
 		}
+		httpclient.getConnectionManager().shutdown();
 	
 		return prgs;
 	}
@@ -122,6 +129,13 @@ public class RequestSharedProgramsAlphabeticTask  extends AsyncTask<String, Void
 	protected void onPostExecute(List<Programs> result)
 	{
 		CustomDialogs.getInstance().progressDialogStop();
+		
+		// a failed request keeps the list that is shown
+		if ( mConnectionFailure )
+		{
+			SharedPrograms.requestFailed();
+			return;
+		}
 		
 		for (Programs resPRG : result) {
 		}

@@ -26,6 +26,7 @@ public class RequestSharedProgramsPopularTask extends
 		AsyncTask<String, Void, List<Programs>> {
 
 	private String TAG = Messages.getString("RequestSharedProgramsPopularTask.0");
+	private boolean mConnectionFailure = false;
 
 	@Override
 	protected List<Programs> doInBackground(String... urls) {
@@ -37,8 +38,8 @@ public class RequestSharedProgramsPopularTask extends
 		HttpPost httplogin = new HttpPost(Messages.getString("RequestSharedProgramsPopularTask.2"));
 		HttpPost httppost = new HttpPost(Messages.getString("RequestSharedProgramsPopularTask.3"));
 
-		// Any failure, including a number that does not parse, ends up here, and the programs
-		// collected so far are returned, so the result is never null.
+		// Any failure, including a number that does not parse, ends up here and marks the request
+		// as failed; the result is never null.
 		try {
 			// Add your data
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(
@@ -117,18 +118,21 @@ public class RequestSharedProgramsPopularTask extends
 					rank = line.substring(8);
 				}
 			}
-			// Last Programm wasn't written
-			Programs prg = new Programs();
-			prg.setInternetID(Integer.valueOf(id));
-			prg.setName(name);
-			prg.setComment(comment);
-			prg.setLength(Integer.valueOf(len));
-			prg.setRating((float) Float.valueOf(rank));
-			prgs.add(prg);
+			// Last Programm wasn't written; an answer without any ID line holds no programs
+			if (firstID) {
+				Programs prg = new Programs();
+				prg.setInternetID(Integer.valueOf(id));
+				prg.setName(name);
+				prg.setComment(comment);
+				prg.setLength(Integer.valueOf(len));
+				prg.setRating((float) Float.valueOf(rank));
+				prgs.add(prg);
+			}
 
 		} catch (Exception e) {
-
+			mConnectionFailure = true;
 		}
+		httpclient.getConnectionManager().shutdown();
 
 		return prgs;
 	}
@@ -136,6 +140,11 @@ public class RequestSharedProgramsPopularTask extends
 	@Override
 	protected void onPostExecute(List<Programs> result) {
 		CustomDialogs.getInstance().progressDialogStop();
+		// a failed request keeps the list that is shown
+		if (mConnectionFailure) {
+			SharedPrograms.requestFailed();
+			return;
+		}
 		for (Programs programs : result) {
 		}
 

@@ -79,6 +79,7 @@ public class ShareProgramTask extends AsyncTask<String, Void, String[]> {
 		} catch (Exception e) {
 
 		}
+		httpclient.getConnectionManager().shutdown();
 
 		// The shared ID, followed by the first three parameters.
 		return new String[] { sharedID, urls[0], urls[1], urls[2] };

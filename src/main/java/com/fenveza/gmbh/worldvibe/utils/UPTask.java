@@ -86,6 +86,7 @@ public class UPTask extends AsyncTask<String, Void, String[]> {
 		} catch (Exception e) {
 
 		}
+		httpclient.getConnectionManager().shutdown();
 
 		// The like count, followed by the first three parameters.
 		return new String[] { likecount, urls[0], urls[1], urls[2] };
