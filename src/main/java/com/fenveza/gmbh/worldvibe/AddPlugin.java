@@ -35,5 +35,7 @@ public class AddPlugin extends Activity
 		{
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Messages.getString("AddPlugin.2") + pkg))); //$NON-NLS-1$
 		}
+		// this screen has no content of its own, so Back leads past it
+		finish();
 	}
 }

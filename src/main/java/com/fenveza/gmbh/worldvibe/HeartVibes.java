@@ -174,6 +174,14 @@ public class HeartVibes extends WorldVibeListActivity
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// the state loop reposts itself, so only removing it ends it
+		mMainLoopConnectionStateHandler.removeCallbacks(mMainLoopConnectionState);
+	}
+
+	@Override
 	protected void onResume()  // will be called when returning from LiveMode
 	{
 		super.onResume();

@@ -45,9 +45,10 @@ public class HelloScreen extends Activity
 			int duration = Toast.LENGTH_LONG;
 			Toast toast = Toast.makeText(HelloScreen.this, Messages.getString("HelloScreen.1"), duration); //$NON-NLS-1$
 			toast.show();
-			// finish() only schedules closing. The code below still runs, including the splash
-			// thread.
+			// finish() only schedules closing, so return here keeps the splash thread from
+			// opening the next screen.
 			finish();
+			return;
 		}
 		else
 		{

@@ -159,13 +159,15 @@ public class MyPrograms extends WorldVibeListActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		DatabaseHandler.getInstance().closeProgramsDB();
+		mMainLoopConnectionStateHandler.removeCallbacks(mMainLoopConnectionState);
 	}
 
 	@Override
 	protected void onStart() {
 		super.onStart();
 
-		// keep the bluetooth state alive!
+		// keep the bluetooth state alive, replacing the loop that is already running!
+		mMainLoopConnectionStateHandler.removeCallbacks(mMainLoopConnectionState);
 		mMainLoopConnectionState = new Runnable() {
 			public void run() {
 				updateBluetoothState();

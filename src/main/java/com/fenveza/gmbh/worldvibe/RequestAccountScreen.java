@@ -62,6 +62,10 @@ public class RequestAccountScreen extends Activity {
 		// Save Context handle for inner classes
 		mContext = this;
 
+		// a new screen waits for its own request
+		newAccountSuccess = false;
+		mInLoop = false;
+
 		// Set Context for CustomDialogs class
 		CustomDialogs.getInstance().setContext(mContext);		
 
@@ -196,6 +200,8 @@ public class RequestAccountScreen extends Activity {
 	protected void onStart() {
 		super.onStart();
 
+		// replaces the loop that is already running, so onStop ends the only one
+		mMainLoopHandler.removeCallbacks(mMainLoop);
 		mMainLoop = new Runnable() {
 			public void run() {
 				mainLoopUpdater();

@@ -367,6 +367,7 @@ public class SharedPrograms extends WorldVibeListActivity {
 		// Leaving the screen stops phone vibrations and any running session.
 		VibrationProtocoll.getInstance().disableSmartPhoneVibrations();
 		VibrationProtocoll.getInstance().stopSessionPlayback();
+		mMainLoopConnectionStateHandler.removeCallbacks(mMainLoopConnectionState);
 	}
 
 	@Override
@@ -423,6 +424,8 @@ public class SharedPrograms extends WorldVibeListActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		// replaces the loop that is already running
+		mMainLoopConnectionStateHandler.removeCallbacks(mMainLoopConnectionState);
 		mMainLoopConnectionState = new Runnable() {
 			@Override
 			public void run() {

@@ -343,8 +343,9 @@ public class SoloMode extends WorldVibeListActivity {
 		
 		
         /**
-         * Updates the ui
+         * Updates the ui, replacing the loop that is already running
          */
+        mMainLoopConnectionStateHandler.removeCallbacks(mMainLoopConnectionState);
 		mMainLoopConnectionState = new Runnable() {
             public void run() {
             	updateBluetoothState();
@@ -363,6 +364,9 @@ public class SoloMode extends WorldVibeListActivity {
 		unregisterReceiver(packageBroadcastReceiver);
 		
 		VibrationProtocoll.getInstance().stopSessionPlayback();
+		
+		// onStart posts the loop again
+		mMainLoopConnectionStateHandler.removeCallbacks(mMainLoopConnectionState);
 		
 	}
 	
@@ -673,7 +677,12 @@ public class SoloMode extends WorldVibeListActivity {
 		            	// the listener can capture it.
 		            	intent.setClassName(keyvalue[0], keyvalue[1]);
 		
-		            	startActivity(intent);
+		            	try {
+		            		startActivity(intent);
+		            	} catch (ActivityNotFoundException anfe) {
+		            		// the plugin is gone, so its row goes too
+		            		fillPluginList();
+		            	}
 
 	                }});
 			

@@ -247,6 +247,8 @@ public class BluetoothTest {
 				return !java.util.Arrays.equals(before, device.program(n));
 			}
 		});
+		controller.pause().stop().destroy();
+		MainScreenTest.assertNoLoopLeft(heartVibes);
 	}
 
 	@Test

@@ -85,7 +85,8 @@ public class CloudTest {
 
 	@Test
 	public void requestAccountChecksInputRegistersAndOpensMainScreen() throws Exception {
-		final RequestAccountScreen screen = Robolectric.buildActivity(RequestAccountScreen.class).setup().get();
+		ActivityController<RequestAccountScreen> controller = Robolectric.buildActivity(RequestAccountScreen.class).setup();
+		final RequestAccountScreen screen = controller.get();
 		((EditText) screen.findViewById(R.id.et_req_username)).setText("Emma");
 		((EditText) screen.findViewById(R.id.et_req_mail)).setText("emma@example.org");
 		EditText password = (EditText) screen.findViewById(R.id.et_req_password);
@@ -125,6 +126,8 @@ public class CloudTest {
 		assertEquals("abc123xyz", server.accounts.get(1).password);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		assertEquals(MainActivity.class.getName(), MainScreenTest.started(screen));
+		controller.pause().stop();
+		MainScreenTest.assertNoLoopLeft(screen);
 	}
 
 	@Test
@@ -220,6 +223,8 @@ public class CloudTest {
 		waitForFailureToast();
 		assertNames(cloud, "Gamma", "Alpha", "Beta");
 		assertNull(shadowOf(cloud).peekNextStartedActivity());
+		screen.pause().stop().destroy();
+		MainScreenTest.assertNoLoopLeft(cloud);
 	}
 
 	private void assertNames(final SharedPrograms cloud, final String... names) throws Exception {

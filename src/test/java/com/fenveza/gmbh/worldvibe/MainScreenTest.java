@@ -1,6 +1,7 @@
 package com.fenveza.gmbh.worldvibe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.os.Handler;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +59,15 @@ public class MainScreenTest {
 		options.get().onBackPressed();
 		options.pause().stop().destroy();
 		screen.restart().start().resume();
+	}
+
+	/** Fails while a handler of the screen still holds a posted loop. */
+	static void assertNoLoopLeft(Activity activity) throws Exception {
+		for (Field field : activity.getClass().getDeclaredFields())
+			if (field.getType() == Handler.class) {
+				field.setAccessible(true);
+				assertFalse(field.getName() + " still loops", ((Handler) field.get(activity)).hasMessages(0));
+			}
 	}
 
 	/** The activity a dialog was built on. */

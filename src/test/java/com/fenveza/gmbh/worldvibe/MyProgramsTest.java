@@ -45,7 +45,7 @@ public class MyProgramsTest {
 	}
 
 	@Test
-	public void programsAreListedPlayedRenamedAndDeleted() {
+	public void programsAreListedPlayedRenamedAndDeleted() throws Exception {
 		storeProgram("Waves", "slow", 900);
 		storeProgram("Storm", "fast", 30);
 		Programs downloaded = DatabaseHandler.getInstance().getAllPrograms().get(0);
@@ -87,5 +87,7 @@ public class MyProgramsTest {
 		assertEquals("Storm", DatabaseHandler.getInstance().getAllPrograms().get(0).getName());
 		assertEquals(1, list.getListAdapter().getCount());
 		assertEquals(View.VISIBLE, list.getListAdapter().getView(0, row, list.getListView()).findViewById(R.id.btn_shareprg).getVisibility());
+		screen.pause().stop().destroy();
+		MainScreenTest.assertNoLoopLeft(list);
 	}
 }

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SoloModeTest {
@@ -41,9 +42,10 @@ public class SoloModeTest {
 	}
 
 	@Test
-	public void rowsOpenTheirScreensAndPluginsGetRows() {
+	public void rowsOpenTheirScreensAndPluginsGetRows() throws Exception {
 		installPlugin("org.example.waves", "org.example.waves.WaveActivity");
-		SoloMode solo = Robolectric.buildActivity(SoloMode.class).setup().get();
+		ActivityController<SoloMode> controller = Robolectric.buildActivity(SoloMode.class).setup();
+		SoloMode solo = controller.get();
 		assertEquals(VibratorService.class.getName(), shadowOf(solo).getNextStartedService().getComponent().getClassName());
 
 		String[] texts = { "Live Mode", "My Programs", "WorldVibe Cloud", "My WorldVibe", "Add plugin" };
@@ -75,11 +77,20 @@ public class SoloModeTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(7, solo.getListAdapter().getCount());
 
+		// a plugin gone without a broadcast: its row no longer starts anything and goes
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		shadowOf(solo.getPackageManager()).removeResolveInfosForIntent(new Intent(Messages.getString("SoloMode.32")), "org.example.pulse");
+		assertEquals("Plugin: PulseActivity", row(solo, 6).getText().toString());
+		row(solo, 6).performClick();
+		assertEquals(6, solo.getListAdapter().getCount());
+
 		for (String pkg : new String[] { "org.example.pulse", "org.example.waves" }) {
 			shadowOf(solo.getPackageManager()).removeResolveInfosForIntent(new Intent(Messages.getString("SoloMode.32")), pkg);
 			solo.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg)));
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals(5, solo.getListAdapter().getCount());
+		controller.pause().stop().destroy();
+		MainScreenTest.assertNoLoopLeft(solo);
 	}
 }

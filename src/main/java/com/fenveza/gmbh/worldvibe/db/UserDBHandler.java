@@ -115,6 +115,7 @@ public class UserDBHandler extends SQLiteOpenHelper {
         user.setEMail(    cursor.getString(3));
         user.setRemoteID( cursor.getInt(4) );
 
+        cursor.close();
         db.close();
         
         return user;

@@ -583,13 +583,13 @@ public class CustomDialogs {
 	
 	private void timerDelayRemoveDialog(long time){  
 		
+		final ProgressDialog dialog = mPDialogReqAccount;
 		mtimerDelay = new Runnable() {
 			
 			@Override
 			public void run() {
-				// The field is read when the timer fires, so it dismisses whichever dialog is
-				// current at that moment.
-				mPDialogReqAccount.dismiss();
+				// Only the dialog this timer was started with is dismissed, not a newer one.
+				dialog.dismiss();
 				
 			}
 		};  
@@ -653,13 +653,14 @@ public class CustomDialogs {
 
 		// A new Handler is created per call on the calling thread's Looper. The runnable is not
 		// kept, so heartVibesprogressDialogStop cannot cancel it. It fires after 20 s regardless
-		// and dismisses whichever heart vibes dialog is current then.
+		// and dismisses the heart vibes dialog it was started with, not a newer one.
+		final ProgressDialog dialog = mHeartVibesPDialogReqAccount;
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
-				mHeartVibesPDialogReqAccount.dismiss();
+				dialog.dismiss();
 
 			}
 		}, time);
