@@ -341,7 +341,6 @@ public class HeartVibes extends WorldVibeListActivity
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent)
 		{
-			String s = (String) listPrograms.get(position);
 			View row = convertView;
 
 			if (row == null)

@@ -116,14 +116,6 @@ public class MainActivity extends WorldVibeListActivity implements AccelListener
 	protected void onStart() {
 		super.onStart();
 
-		byte[] mData;
-		mData = new byte[3];
-		mData[0] = (byte) 0xf0;
-		mData[1] = (byte) 0x0f;
-
-		int firstByte;
-		firstByte = ((int) mData[0]) & 0xff;
-
 		/*
 		 * Replace a connection state loop that is already running
 		 */
@@ -294,7 +286,6 @@ public class MainActivity extends WorldVibeListActivity implements AccelListener
 			 */
 			VibrationProtocoll.getInstance().unsetNoBTUpdate();
 		}
-		return;
 	}
 
 	/**
@@ -328,9 +319,6 @@ public class MainActivity extends WorldVibeListActivity implements AccelListener
 		@Override
 		public View getView(final int position, View convertView, final ViewGroup parent) {
 
-			// get the data to process
-			final String s = listPrograms.get(position);
-
 			// reuse views
 			if (convertView == null) {
 				// A view is inflated only when no recycled row is passed in.
@@ -359,8 +347,6 @@ public class MainActivity extends WorldVibeListActivity implements AccelListener
 						Intent i = new Intent();
 						i.setClassName(Messages.getString("MainActivity.22"), Messages.getString("MainActivity.23"));
 						startActivity(i);
-
-						return;
 					}
 				});
 
@@ -479,9 +465,6 @@ public class MainActivity extends WorldVibeListActivity implements AccelListener
 					// 13 bytes encode to 20 characters ending in "=". DEFAULT also appends a
 					// newline.
 					String base64 = Base64.encodeToString(mVibratorConfiguration, Base64.DEFAULT);
-					byte[] test2 = Base64.decode(base64, Base64.DEFAULT);
-					for (int i = 0; i < test2.length; i++) {
-					}
 
 					/*
 					 * Date code

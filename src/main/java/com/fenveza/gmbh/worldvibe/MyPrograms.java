@@ -71,13 +71,6 @@ public class MyPrograms extends WorldVibeListActivity {
 					.getAllPrograms();
 
 			for (Programs prg : prgs) {
-				String log = Messages.getString("MyPrograms.4") + prg.getID()
-						+ Messages.getString("MyPrograms.5") + prg.getName()
-						+ Messages.getString("MyPrograms.6")
-						+ prg.getComment() + Messages.getString("MyPrograms.7")
-						+ prg.getLength() + Messages.getString("MyPrograms.8")
-						+ prg.getDate();
-
 				mlistOfPrograms.add(prg);
 			}
 

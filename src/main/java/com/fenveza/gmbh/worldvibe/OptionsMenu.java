@@ -18,7 +18,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fenveza.gmbh.worldvibe.db.DatabaseHandler;
-import com.fenveza.gmbh.worldvibe.db.Programs;
 import com.fenveza.gmbh.worldvibe.utils.CustomDialogs;
 
 import java.util.ArrayList;
@@ -63,10 +62,7 @@ public class OptionsMenu extends ListActivity {
 			Toast.makeText(this, Messages.getString("SoloMode.5"), Toast.LENGTH_LONG).show();
 			finish();
 		} else {
-			List<Programs> prgs = DatabaseHandler.getInstance().getAllPrograms();
-			
-			for (Programs prg : prgs) {
-				}
+			DatabaseHandler.getInstance().getAllPrograms();
 		}
 		
 		// Only the count matters here. Four items map to cases 0 to 3 in getView, and any further
@@ -123,7 +119,6 @@ public class OptionsMenu extends ListActivity {
 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			String s = listPrograms.get(position);
 			if (convertView == null) {
 				LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				convertView = inflater.inflate(R.layout.rowlayout_optionsmenu, null);

@@ -225,7 +225,6 @@ public class RequestAccountScreen extends Activity {
 	 */
 	public static void finishedWithSuccess(){
 		newAccountSuccess=true;
-		return;
 	}
 	/**
 	 * Returns the Context of this activity

@@ -79,11 +79,7 @@ public class SoloMode extends WorldVibeListActivity {
 		}else{
 			
 			// Reading all prgs
-			List<Programs> prglist = DatabaseHandler.getInstance().getAllPrograms();
-			
-			for (Programs prg : prglist) {
-				
-			}
+			DatabaseHandler.getInstance().getAllPrograms();
 	
 		}
 		

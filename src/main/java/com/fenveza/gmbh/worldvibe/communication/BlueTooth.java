@@ -370,12 +370,7 @@ public class BlueTooth
 
     public byte[] getReceiveBuffer()
     {
-        byte[] buff = new byte[mReceiveBufferIndex];
         Log.i(TAG, "length: " + mReceiveBufferIndex);
-        for ( int i = 0; i < mReceiveBufferIndex; i++ )
-        {
-            buff[i] = mReceiveBuffer[i];
-        }
         mReceiveBufferIndex = 0;
 
         return mReceiveBuffer;
@@ -826,10 +821,6 @@ public class BlueTooth
                     if ( sendMsg == true )
                     {
                         Log.i(TAG, "Got msg lenght: " + mReceiveBufferIndex);
-                        
-                        for(int k = 0; k < mReceiveBufferIndex; k++)
-                        {
-                        }
                         mReceiveBufferIndex = 0;
                         
                         // Program replies go to HeartVibes and configuration replies to

@@ -299,9 +299,6 @@ public class VibrationProtocoll {
 			mFirstNoneZero = true;
 		}
 		
-		if (mSessionRecordingEnabled) {
-		}
-		
 		if (mNoUpdate)
 			ret = false;
 

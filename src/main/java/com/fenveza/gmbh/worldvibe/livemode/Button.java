@@ -83,9 +83,6 @@ public class Button {
 
     	float xoff = LiveMode.mIconSize*2.0f/3.0f;
     	float yoff = LiveMode.mIconSize*1.0f/4.0f;
-        if (!active){
-        	Math.round(89.25f);
-        }
         // Subtracts one frame's length in seconds, so the cooldown ends after about frameRate
         // frames. At 60 fps that is 60 frames.
         if (cooldown > 0) cooldown -= (1.0f/frameRate);

@@ -424,12 +424,6 @@ public class CustomDialogs {
 								  Messages.getString("CustomDialogs.47"), //$NON-NLS-1$
 								  prgdata);
 				
-				
-				data = Base64.decode(prgdata, Base64.DEFAULT);
-
-				for (i = 0; i < data.length; i++) {
-				}
-				
 				dialog.dismiss();
 			}
 		});

@@ -87,10 +87,6 @@ public class QueryNewAccount extends AsyncTask<String, Void, String[]>{
 		// A reply without an ID line, e.g. a username already taken, is a failed request too.
 		if(!mConnectionFailure && result[0].length() > 0)
 		{
-			for (String ress : result)
-			{
-			}
-			
 			User user = new User();
 			
 			user.setRemoteID(Integer.parseInt(result[0]));

@@ -26,8 +26,6 @@ public class RequestSelectedProgramTask  extends AsyncTask<String, Void, Program
 	
 	protected Programs doInBackground(String... urls )
 	{
-		Messages.getString("RequestSelectedProgramTask.1"); //$NON-NLS-1$
-		
 		Programs prg = new Programs();
 	
 		HttpClient		 	httpclient 	= new DefaultHttpClient();

@@ -25,8 +25,6 @@ public class RequestSharedProgramsAlphabeticTask  extends AsyncTask<String, Void
 	
 	protected List<Programs> doInBackground(String... urls )
 	{
-		Messages.getString("RequestSharedProgramsAlphabeticTask.1"); //$NON-NLS-1$
-		
 		List<Programs> prgs	= new ArrayList<Programs>();
 	
 		HttpClient		 	httpclient 	= new DefaultHttpClient();
@@ -135,9 +133,6 @@ public class RequestSharedProgramsAlphabeticTask  extends AsyncTask<String, Void
 		{
 			SharedPrograms.requestFailed();
 			return;
-		}
-		
-		for (Programs resPRG : result) {
 		}
 		
 		SharedPrograms.clearList();

@@ -25,8 +25,6 @@ public class RequestSharedProgramsNewestTask  extends AsyncTask<String, Void, Li
 	
 	protected List<Programs> doInBackground(String... urls )
 	{
-		Messages.getString("RequestSharedProgramsNewestTask.1"); //$NON-NLS-1$
-		
 		List<Programs> prgs	= new ArrayList<Programs>();
 	
 		HttpClient		 	httpclient 	= new DefaultHttpClient();
@@ -135,9 +133,6 @@ public class RequestSharedProgramsNewestTask  extends AsyncTask<String, Void, Li
 		{
 			SharedPrograms.requestFailed();
 			return;
-		}
-		
-		for (Programs resPRG : result) {
 		}
 		
 		SharedPrograms.clearList();

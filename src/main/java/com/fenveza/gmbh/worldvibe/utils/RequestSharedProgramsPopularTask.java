@@ -30,7 +30,6 @@ public class RequestSharedProgramsPopularTask extends
 
 	@Override
 	protected List<Programs> doInBackground(String... urls) {
-		String methode = Messages.getString("RequestSharedProgramsPopularTask.1");
 		List<Programs> prgs = new ArrayList<Programs>();
 
 		// Request SharedList from Webserver
@@ -145,9 +144,6 @@ public class RequestSharedProgramsPopularTask extends
 			SharedPrograms.requestFailed();
 			return;
 		}
-		for (Programs programs : result) {
-		}
-
 		// Runs on the UI thread. The shared list is replaced, not merged, before the view is
 		// refreshed.
 		SharedPrograms.clearList();
