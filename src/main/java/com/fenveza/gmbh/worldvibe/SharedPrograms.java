@@ -88,7 +88,7 @@ public class SharedPrograms extends WorldVibeListActivity {
 
 		// If several users are stored, the last one's remote ID and password win; with no user,
 		// the defaults from Messages stay.
-		for (User ur : (List<User>) DatabaseHandler.getInstance()
+		for (User ur : DatabaseHandler.getInstance()
 				.getAllUsers()) {
 			mUser = Integer.toString(ur.getRemoteID());
 			mPasswd = ur.getPasswd();
@@ -548,7 +548,7 @@ public class SharedPrograms extends WorldVibeListActivity {
 			RatingBar rb = (RatingBar) siv.findViewById(R.id.rB_program);
 			// The bar only displays the stored rating. Ratings are entered through the rate
 			// button's dialog.
-			rb.setIsIndicator((true));
+			rb.setIsIndicator(true);
 			rb.setRating(entry.getRating());
 
 			// ---------------------------------------------------------------------------------------

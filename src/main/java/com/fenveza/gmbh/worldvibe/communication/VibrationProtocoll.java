@@ -115,9 +115,9 @@ public class VibrationProtocoll {
 	}
 
 	public void Initialize() {
-		mData[0] = (byte) 1;
-		mData[1] = (byte) 12;
-		mData[2] = (byte) 13;
+		mData[0] = 1;
+		mData[1] = 12;
+		mData[2] = 13;
 		mSpeeds[0] = mSpeeds[1] = mSpeeds[2] = 0;
 	}
 

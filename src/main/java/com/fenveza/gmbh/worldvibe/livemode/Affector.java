@@ -101,12 +101,12 @@ public class Affector {
 		
 		if(drag) {
 
-			canvas.drawBitmap(ROUND_BUTTON_ACTIVE, (float) Math.round(x) - xoff, (float) Math.round(y) - yoff, null);
+			canvas.drawBitmap(ROUND_BUTTON_ACTIVE, Math.round(x) - xoff, Math.round(y) - yoff, null);
 		} else {
 
-			canvas.drawBitmap(ROUND_BUTTON_INACTIVE, (float) Math.round(x) - xoff, (float) Math.round(y) - yoff, null);
+			canvas.drawBitmap(ROUND_BUTTON_INACTIVE, Math.round(x) - xoff, Math.round(y) - yoff, null);
 		} 
-		canvas.drawBitmap(label, (float) Math.round(x) - xoff, (float) Math.round(y) - yoff, null);
+		canvas.drawBitmap(label, Math.round(x) - xoff, Math.round(y) - yoff, null);
 	}
 	
 	public void release() {

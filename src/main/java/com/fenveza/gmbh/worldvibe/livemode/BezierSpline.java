@@ -138,14 +138,14 @@ public class BezierSpline {
 	}
 	
 	public float width(){
-		return points.size() > 1 ? (float) Math.abs(points.get(points.size()-1).coordX) : 0;
+		return points.size() > 1 ? Math.abs(points.get(points.size()-1).coordX) : 0;
 	}
 
 	public void fillUp(int c, int s) {
 		float w = width();
-		if( w < width && (float) Math.abs(w) > 0.001 ){
+		if( w < width && Math.abs(w) > 0.001 ){
 			for(int i = 0; i < s; i++){
-				float x = points.get(i).coordX - (float)Math.abs(points.get(s-1).coordX)*(c+1);
+				float x = points.get(i).coordX - Math.abs(points.get(s-1).coordX)*(c+1);
 				float y = points.get(i).coordY;
 				float z = points.get(i).coordZ;
 				Point p = new Point(x, level, z);

@@ -60,7 +60,7 @@ public class DeleteButton extends Button {
 			Paint pc = new Paint();
 			pc.setColor(Color.rgb(231, 48, 88));
 			pc.setAlpha(Math.round(a));
-			canvas.drawCircle(Math.round(x+0.25*CHANGER_HEIGHT), Math.round(y+0.85*CHANGER_HEIGHT), (float) 100-s, pc);
+			canvas.drawCircle(Math.round(x+0.25*CHANGER_HEIGHT), Math.round(y+0.85*CHANGER_HEIGHT), 100-s, pc);
 		}
 	}
 	

@@ -236,7 +236,7 @@ public class LiveMode extends Activity {
 				for(int i = 0; i < path.getPointsForVibe().length-1 && i < res.length; i++){
 					// Points on a 0–100 scale become 0–255 (50 gives 127). The loop leaves out the
 					// last point and stops at the end of res, as wide screens lay more points.
-					res[i] = (byte) ((int) ((path.getPointsForVibe()[i] / 100.0) * 255));
+					res[i] = (byte) ((path.getPointsForVibe()[i] / 100.0) * 255);
 				}
 			} else {
 				// The value goes into slot 0 when active_motor is 1 and into slot 1 otherwise. The
@@ -356,11 +356,11 @@ public class LiveMode extends Activity {
 			// 53, so CHANGER_WIDTH becomes 106.
 			if (width < 440) {
 				mIconSize = 80;
-				CHANGER_HEIGHT = (int) (mIconSize * (2 / (float) 3));
+				CHANGER_HEIGHT = (int) (mIconSize * (2 / 3f));
 			}
 
 			SLIDER_HEIGHT = CHANGER_HEIGHT;
-			CHANGER_WIDTH = Math.round(CHANGER_HEIGHT * (float) 2);
+			CHANGER_WIDTH = Math.round(CHANGER_HEIGHT * 2f);
 
 			Bitmap tmp = BitmapFactory.decodeResource(getResources(),
 					R.drawable.ball);
@@ -374,25 +374,25 @@ public class LiveMode extends Activity {
 
 			// Half of the height left after the margins and 3.5 slider heights. For height 1920
 			// and SLIDER_HEIGHT 80: (1920 - 60 - 280) * 0.5 = 790, giving AFFECTOR_RADIUS 1580.
-			GRAPHIC_AMPLITUDE = Math.round((float) (height - (2 * MARGIN) - (3.5f * SLIDER_HEIGHT)) * (float) .5);
+			GRAPHIC_AMPLITUDE = Math.round((height - (2 * MARGIN) - (3.5f * SLIDER_HEIGHT)) * .5f);
 			AFFECTOR_RADIUS = GRAPHIC_AMPLITUDE * 2;
 
 			mPaint = new Paint();
 			mPaint.setColor(Color.BLUE);
 
-			affector = new Affector(ICON_KURVE, (int) width / 2,
-					(int) height / 2, AFFECTOR_RADIUS / 2, 1.0f, AFFECTOR_DAMPENING,
+			affector = new Affector(ICON_KURVE, width / 2,
+					height / 2, AFFECTOR_RADIUS / 2, 1.0f, AFFECTOR_DAMPENING,
 					AFFECTOR_RADIUS / 2, NON_ELASTIC, this);
 			affector.setMaxAmplitude(MAX_AMPLITUDE);
 
 			// Gives 12 with PATH_SPEED 120. It is also the x step for the noise band and the
 			// divisor of the playback index.
-			PATH_RESOLUTION = Math.round((float) PATH_SPEED / (float) 10);
+			PATH_RESOLUTION = Math.round(PATH_SPEED / 10);
 
-			path = new BezierSpline(GRAPHIC_AMPLITUDE, (int) height / 2);
+			path = new BezierSpline(GRAPHIC_AMPLITUDE, height / 2);
 			path.setParameters(PATH_RESOLUTION, MAX_AMPLITUDE,
 					PATH_THICKNESS_MIN, PATH_THICKNESS_MAX, GRAPHIC_AMPLITUDE,
-					(int) width, (int) height);
+					width, height);
 			// The fixed seed makes the noise band look the same on every run.
 			randomValue = new Random(123);
 
@@ -448,7 +448,7 @@ public class LiveMode extends Activity {
 					true);
 
 			slider = new Slider("H", width / 2 - (SLIDER_WIDTH / 2),
-					(float).5 * MARGIN, SLIDER_WIDTH, SLIDER_HEIGHT,
+					.5f * MARGIN, SLIDER_WIDTH, SLIDER_HEIGHT,
 					SLIDER_HEIGHT, SLIDER_HEIGHT, MIN_MOTOR_VALUE,
 					MAX_MOTOR_VALUE, tmpImages, this);
 			slider.vibrate = true;
@@ -468,8 +468,8 @@ public class LiveMode extends Activity {
 			// The motor changer is 1.25 × CHANGER_WIDTH wide (200 by default), centred and placed
 			// at the bottom.
 			motorChanger = new FixedSlider("H", width / 2
-					- (CHANGER_WIDTH * (float) 1.25 / 2), (height - MARGIN
-					- (CHANGER_HEIGHT * (float) 1.25)), (int) (CHANGER_WIDTH * 1.25),
+					- (CHANGER_WIDTH * 1.25f / 2), (height - MARGIN
+					- (CHANGER_HEIGHT * 1.25f)), (int) (CHANGER_WIDTH * 1.25),
 					CHANGER_HEIGHT, CHANGER_HEIGHT, CHANGER_HEIGHT, 0.0f,
 					1.0f, tmpMotors, this);
 
@@ -484,14 +484,14 @@ public class LiveMode extends Activity {
 
 					// add bias
 
-					path.add((float) 0, height / 2, (float) 0);
+					path.add(0, height / 2, 0);
 
 					// Lays a flat line at mid-height with a step of width/52 (integer division):
 					// 20 px for width 1080.
 					for (float x = width / 52; x < width; x += width / 52) {
-						path.add(width - x, height / 2, (float) 0);
+						path.add(width - x, height / 2, 0);
 					}
-					path.add(width, height / 2, (float) 0);
+					path.add(width, height / 2, 0);
 
 				start = true;
 				path.clear = false;
@@ -535,7 +535,7 @@ public class LiveMode extends Activity {
 
 					// Levels are stored divided by 100 to match the slider range. motorSwitcher
 					// gets 0 for every point, so playback shows motor 0 until it is touched.
-					levelValues.add(savedValuesFromOutside.get(i).coordZ / (float)100);
+					levelValues.add(savedValuesFromOutside.get(i).coordZ / 100);
 					motorSwitcher.add(0);
 				}
 
@@ -621,11 +621,11 @@ public class LiveMode extends Activity {
 					float yCoord;
 
 					float noiseVal1 = (PATH_THICKNESS_MIN / 2)
-							+ Utils.map((float) randomValue.nextGaussian(), 0, 1, 0, (PATH_THICKNESS_MAX * (float).5
+							+ Utils.map((float) randomValue.nextGaussian(), 0, 1, 0, (PATH_THICKNESS_MAX * .5f
 									* path.levelValue));
 					
 					mPointsColor
-							.setStrokeWidth((float) (PATH_THICKNESS_MAX * (((float).5 * path.levelValue) + ((float) .2))));
+							.setStrokeWidth(PATH_THICKNESS_MAX * ((.5f * path.levelValue) + .2f));
 					yCoord = path.level;
 
 					pathlist.add(new Point(x, yCoord - noiseVal1));
@@ -641,7 +641,7 @@ public class LiveMode extends Activity {
 					float level = path.points.get(path.points.size() - 1).coordZ;
 
 					float noiseVal1 = (PATH_THICKNESS_MIN / 2)
-							+ Utils.map((float) randomValue.nextGaussian(), 0, 1, 0, (PATH_THICKNESS_MAX * (float).5
+							+ Utils.map((float) randomValue.nextGaussian(), 0, 1, 0, (PATH_THICKNESS_MAX * .5f
 									* path.levelValue));
 
 					// draw the line, if necessary
@@ -660,14 +660,14 @@ public class LiveMode extends Activity {
 			if (!initialized) {
 
 				// fill path with the lines
-				float start = (int) width / 2;
+				float start = width / 2;
 				if (path.points.size() > 0) {
 					start = path.calculateX(0);
 					float yCoord = path.points.get(0).coordY;
 					float level = path.points.get(0).coordZ;
 
 					float noiseVal1 = (PATH_THICKNESS_MIN / 2)
-							+ Utils.map((float) randomValue.nextGaussian(), 0, 1, 0, (PATH_THICKNESS_MAX * (float).5
+							+ Utils.map((float) randomValue.nextGaussian(), 0, 1, 0, (PATH_THICKNESS_MAX * .5f
 									* path.levelValue));
 
 					// draw the line, if necessary
@@ -684,7 +684,7 @@ public class LiveMode extends Activity {
 					float yCoord;
 
 					float noiseVal1 = (PATH_THICKNESS_MIN / 2)
-							+ Utils.map((float) randomValue.nextGaussian(), 0, 1, 0, (PATH_THICKNESS_MAX * (float).5
+							+ Utils.map((float) randomValue.nextGaussian(), 0, 1, 0, (PATH_THICKNESS_MAX * .5f
 									* path.levelValue));
 					yCoord = path.level;
 
@@ -898,10 +898,10 @@ public class LiveMode extends Activity {
 
 			// For example, strength 0.4 gives 40, which drives the chosen motor and sets a 20 ms
 			// device vibration.
-			int motorA = (int) Math.abs(motor_strength * (float) 100);
+			int motorA = (int) Math.abs(motor_strength * 100);
 
 			// set vibration length
-			v.vibrate((int) motorA / 2);
+			v.vibrate(motorA / 2);
 
 			// compute the level output
 			int level = (int) (motor_level * 80);

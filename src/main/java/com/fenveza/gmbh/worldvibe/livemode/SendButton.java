@@ -58,7 +58,7 @@ public class SendButton extends Button {
 			Paint pc = new Paint();
 			pc.setColor(Color.rgb(231, 48, 88));
 			pc.setAlpha(Math.round(a));
-			canvas.drawCircle(Math.round(x+0.2*CHANGER_HEIGHT), Math.round(y+0.9*CHANGER_HEIGHT), (float) 130-s, pc);
+			canvas.drawCircle(Math.round(x+0.2*CHANGER_HEIGHT), Math.round(y+0.9*CHANGER_HEIGHT), 130-s, pc);
 		}
 	}
 	

@@ -119,7 +119,7 @@ public class Slider {
     public void set(float v){
         value = v;
         if (type.equals("H")){
-        	sliderPos.set(pos.coordX + (float)(w-1.0f*sliderWidth)*v, sliderPos.coordY, 0);
+        	sliderPos.set(pos.coordX + (w-1.0f*sliderWidth)*v, sliderPos.coordY, 0);
         } else {
         	sliderPos.set(sliderPos.coordX, pos.coordY + (h-sliderHeight)*v, 0);
         } 

@@ -400,7 +400,7 @@ public class CustomDialogs {
 				// Three bytes per program step plus two trailing bytes that stay zero, e.g. length
 				// 10 gives 32 bytes. getBlob() must hold at least length*3 bytes or the copy
 				// throws.
-				byte[] data = new byte[(int)((mPrgDelete.getLength()*3)+2)];
+				byte[] data = new byte[(mPrgDelete.getLength()*3)+2];
 				
 				for (i = 0; i < mPrgDelete.getLength(); i++) {
 					data[i*3] = mPrgDelete.getBlob()[i*3];

@@ -97,7 +97,7 @@ public class RequestSharedProgramsPopularTask extends
 						prg.setName(name);
 						prg.setComment(comment);
 						prg.setLength(Integer.valueOf(len));
-						prg.setRating((float) Float.valueOf(rank));
+						prg.setRating(Float.valueOf(rank));
 						prgs.add(prg);
 
 						// Start the next program
@@ -124,7 +124,7 @@ public class RequestSharedProgramsPopularTask extends
 				prg.setName(name);
 				prg.setComment(comment);
 				prg.setLength(Integer.valueOf(len));
-				prg.setRating((float) Float.valueOf(rank));
+				prg.setRating(Float.valueOf(rank));
 				prgs.add(prg);
 			}
 
