@@ -34,7 +34,7 @@ public class HeartVibes extends WorldVibeListActivity
 	private static List<String> mlistOfPrograms; // list of programs being displayed in this view!
 
 	/**
-	 * These statics are shared by all HeartVibes instances. setPrg1 and the read handler write
+	 * These statics are shared by all HeartVibes instances. setPrg and the read handler write
 	 * them, and SaveProgramToVibrator sends them as they are when the task runs.
 	 */
 	private static int mModus = 0;
@@ -270,7 +270,7 @@ public class HeartVibes extends WorldVibeListActivity
 	 * @param progress
 	 * @param active_motor
 	 */
-	public static void setPrg1(int prgno, byte[] progress, int active_motor)
+	public static void setPrg(int prgno, byte[] progress, int active_motor)
 	{
 		mActiveMotorProgram4 = active_motor;
 

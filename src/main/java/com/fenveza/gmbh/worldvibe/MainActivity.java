@@ -83,7 +83,7 @@ public class MainActivity extends WorldVibeListActivity implements AccelListener
 			MainActivity.this.finish();
 		}
 
-		VibrationProtocoll.getInstance().Initialize();
+		VibrationProtocoll.getInstance().initialize();
 		BlueTooth.getInstance().setContext(mContext);
 
 		mMainLoop = new Runnable() {

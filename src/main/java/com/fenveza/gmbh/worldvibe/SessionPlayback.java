@@ -12,8 +12,8 @@ import com.fenveza.gmbh.worldvibe.communication.VibrationProtocoll;
 
 public class SessionPlayback extends Activity {
 
-	private Button mBtnMode1;
-	private Button mBtnMode2;
+	private Button mBtnStop;
+	private Button mBtnLeave;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -23,10 +23,10 @@ public class SessionPlayback extends Activity {
 		setContentView(R.layout.session_playback);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-		mBtnMode1 = (Button) findViewById(R.id.btn_playbackstop);
-		mBtnMode2 = (Button) findViewById(R.id.btn_playbackleave);
+		mBtnStop = (Button) findViewById(R.id.btn_playbackstop);
+		mBtnLeave = (Button) findViewById(R.id.btn_playbackleave);
 		
-		mBtnMode1.setOnClickListener(new OnClickListener() {
+		mBtnStop.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Stop only halts playback and keeps this screen open.
@@ -34,7 +34,7 @@ public class SessionPlayback extends Activity {
 			}
 		});
 		
-		mBtnMode2.setOnClickListener(new OnClickListener() {
+		mBtnLeave.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Playback is stopped before finish so it does not keep running after the screen

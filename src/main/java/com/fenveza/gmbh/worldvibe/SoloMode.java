@@ -195,17 +195,17 @@ public class SoloMode extends WorldVibeListActivity {
      * Filling the list with the current installed plugins
      */
 	private ArrayList<HashMap<String, String>> services;
-	private ArrayList<HashMap<String, String>> services2;
+	private ArrayList<HashMap<String, String>> pluginEntries;
 	private ArrayList<String> categories;
 	
 	/**
-	 * Rebuilds services, services2 and categories from scratch, then appends any new plugin rows.
+	 * Rebuilds services, pluginEntries and categories from scratch, then appends any new plugin rows.
 	 * It runs from onCreate, onResume and every package broadcast.
 	 */
 	private void fillPluginList(){
 		
 		services = new ArrayList<HashMap<String, String>>();
-		services2 = new ArrayList<HashMap<String, String>>();
+		pluginEntries = new ArrayList<HashMap<String, String>>();
 		categories= new ArrayList<String>();
 		
 		
@@ -236,10 +236,10 @@ public class SoloMode extends WorldVibeListActivity {
             if (info != null) {
             	
             	HashMap<String, String> activityIntent = new HashMap<String, String>();
-            	HashMap<String, String> activityIntent2 = new HashMap<String, String>();
+            	HashMap<String, String> pluginEntry = new HashMap<String, String>();
                 activityIntent.put(Messages.getString("SoloMode.33"), info.packageName); //$NON-NLS-1$
                 activityIntent.put(Messages.getString("SoloMode.34"), info.name);//$NON-NLS-1$
-                activityIntent2.put(Messages.getString("SoloMode.35"), info.packageName); //$NON-NLS-1$
+                pluginEntry.put(Messages.getString("SoloMode.35"), info.packageName); //$NON-NLS-1$
                 
                 // The field list gets the package name here and a category at the bottom of this
                 // loop, so it holds the two in pairs.
@@ -287,10 +287,10 @@ public class SoloMode extends WorldVibeListActivity {
                 }
             
                 categories.add(firstcategory);
-                activityIntent2.put(Messages.getString("SoloMode.45"),firstcategory); //$NON-NLS-1$
+                pluginEntry.put(Messages.getString("SoloMode.45"),firstcategory); //$NON-NLS-1$
                 
                 services.add(activityIntent);
-                services2.add(activityIntent2);
+                pluginEntries.add(pluginEntry);
             }
 		}
 		
@@ -307,11 +307,11 @@ public class SoloMode extends WorldVibeListActivity {
 		mlistOfPrograms.subList(5, mlistOfPrograms.size()).clear();
 
 		
-		for(int count=0; count<services2.size(); count++){
+		for(int count=0; count<pluginEntries.size(); count++){
 			
-			HashMap<String, String> temp = services2.get(count);
+			HashMap<String, String> temp = pluginEntries.get(count);
 
-            // Joins the two values of a services2 entry with a separator. getView's default branch
+            // Joins the two values of a plugin entry with a separator. getView's default branch
             // splits this back into exactly two parts and uses them as package and class name.
             // Neither value may contain the separator.
             String result = temp.get(Messages.getString("SoloMode.46")) + Messages.getString("SoloMode.47") + temp.get(Messages.getString("SoloMode.48"));//$NON-NLS-1$ //$NON-NLS-2$
@@ -414,7 +414,7 @@ public class SoloMode extends WorldVibeListActivity {
 				// The dialog helper is singleton-wide, so its context is set to this activity
 				// right before use.
 				CustomDialogs.getInstance().setContext(mContext);
-				CustomDialogs.getInstance().safeSessionDialog(prg);
+				CustomDialogs.getInstance().saveSessionDialog(prg);
 				
 			}
 

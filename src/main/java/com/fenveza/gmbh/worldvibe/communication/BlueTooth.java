@@ -274,14 +274,14 @@ public class BlueTooth
         // A closed connection clears mSetupComplete again.
         if ( mSetupComplete == true && mDemoMode == false )
         {
-            ConnectedThread hb;
+            ConnectedThread connection;
             // connectedthd is assigned from ConnectThread, so the reference is read under the
             // instance lock.
             synchronized (this)
             {
-                hb = connectedthd;
+                connection = connectedthd;
             }
-            hb.write(msg);
+            connection.write(msg);
         }
     }
     
@@ -408,7 +408,7 @@ public class BlueTooth
             }
             catch (InterruptedException e)
             {
-                Log.i("HUEGA", "thread problem");
+                Log.i(TAG, "thread problem");
                 e.printStackTrace();
             }
             
@@ -470,7 +470,7 @@ public class BlueTooth
                 }
                 catch ( InterruptedException e )
                 {
-                    Log.i("HUEGA", "thread problem");
+                    Log.i(TAG, "thread problem");
                     e.printStackTrace();
                 }
                 getInstance().send(packet[i]);

@@ -50,7 +50,7 @@ public class VibrationProtocoll {
 
 	private int mSessionPlaybackMaxIndex = 0;
 
-	private boolean mFirstNoneZero = false;
+	private boolean mFirstNonZero = false;
 	private boolean mNoUpdate = false;
 
 	private VibrationProtocoll() {
@@ -63,15 +63,15 @@ public class VibrationProtocoll {
 	}
 
 	public boolean getFirstNonZero() {
-		return mFirstNoneZero;
+		return mFirstNonZero;
 	}
 
 	public void unsetFirstNonZero() {
-		mFirstNoneZero = false;
+		mFirstNonZero = false;
 	}
 
 	public void setFirstNonZero() {
-		mFirstNoneZero = true;
+		mFirstNonZero = true;
 	}
 
 	public void setNoBTUpdate() {
@@ -114,7 +114,7 @@ public class VibrationProtocoll {
 		return mPluginStarted;
 	}
 
-	public void Initialize() {
+	public void initialize() {
 		mData[0] = 1;
 		mData[1] = 12;
 		mData[2] = 13;
@@ -286,7 +286,7 @@ public class VibrationProtocoll {
 
 	/**
 	 * Only front and rear are compared, and level changes are ignored. Any change, including a
-	 * drop to zero, sets mFirstNoneZero. mNoUpdate only suppresses the result, so the flag is
+	 * drop to zero, sets mFirstNonZero. mNoUpdate only suppresses the result, so the flag is
 	 * still set.
 	 */
 	public boolean getSpeedChange() {
@@ -296,7 +296,7 @@ public class VibrationProtocoll {
 			ret = false;
 		else {
 			ret = true;
-			mFirstNoneZero = true;
+			mFirstNonZero = true;
 		}
 		
 		if (mNoUpdate)

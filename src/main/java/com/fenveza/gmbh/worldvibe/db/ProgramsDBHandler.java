@@ -50,7 +50,7 @@ public class ProgramsDBHandler extends SQLiteOpenHelper {
 	// Creating Tables
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		String CREATE_CONTACTS_TABLE = Messages.getString("ProgramsDBHandler.10") + TABLE_NAME + Messages.getString("ProgramsDBHandler.11") //$NON-NLS-1$ 
+		String CREATE_PROGRAMS_TABLE = Messages.getString("ProgramsDBHandler.10") + TABLE_NAME + Messages.getString("ProgramsDBHandler.11") //$NON-NLS-1$ 
 				+ KEY_ID + Messages.getString("ProgramsDBHandler.12") //$NON-NLS-1$
 				+ KEY_NAME + Messages.getString("ProgramsDBHandler.13") //$NON-NLS-1$
 				+ KEY_COMMENT + Messages.getString("ProgramsDBHandler.14") //$NON-NLS-1$
@@ -60,7 +60,7 @@ public class ProgramsDBHandler extends SQLiteOpenHelper {
 				+ KEY_INTERNETID + Messages.getString("ProgramsDBHandler.18") //$NON-NLS-1$
 				+ KEY_DATE + Messages.getString("ProgramsDBHandler.19") //$NON-NLS-1$
 				+ Messages.getString("ProgramsDBHandler.20"); //$NON-NLS-1$
-		db.execSQL(CREATE_CONTACTS_TABLE);
+		db.execSQL(CREATE_PROGRAMS_TABLE);
 		Log.i(Messages.getString("ProgramsDBHandler.21"),Messages.getString("ProgramsDBHandler.22") + runFirstTime); //$NON-NLS-1$ //$NON-NLS-2$
 		runFirstTime = true;
 		Log.i(Messages.getString("ProgramsDBHandler.23"),Messages.getString("ProgramsDBHandler.24") + runFirstTime); //$NON-NLS-1$ //$NON-NLS-2$

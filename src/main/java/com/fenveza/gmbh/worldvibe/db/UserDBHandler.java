@@ -40,7 +40,7 @@ public class UserDBHandler extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
     	Log.i(Messages.getString("UserDBHandler.7"), Messages.getString("UserDBHandler.8"));
     	
-        String CREATE_CONTACTS_TABLE = Messages.getString("UserDBHandler.9") + TABLE_NAME + Messages.getString("UserDBHandler.10")
+        String CREATE_USERS_TABLE = Messages.getString("UserDBHandler.9") + TABLE_NAME + Messages.getString("UserDBHandler.10")
                 + KEY_ID 	   + Messages.getString("UserDBHandler.11")
                 + KEY_NAME     + Messages.getString("UserDBHandler.12")
                 + KEY_PASSWD   + Messages.getString("UserDBHandler.13")
@@ -48,7 +48,7 @@ public class UserDBHandler extends SQLiteOpenHelper {
                 + KEY_REMOTEID + Messages.getString("UserDBHandler.15")
                 +		        Messages.getString("UserDBHandler.16");
         
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        db.execSQL(CREATE_USERS_TABLE);
     }
 
     // Upgrading database

@@ -157,7 +157,7 @@ public class LiveMode extends Activity {
 	private float mouseX;
 	private float mouseY;
 	private Paint mPointsColor;
-	private Paint mLinceColor;
+	private Paint mLineColor;
 	boolean start = false;
 	boolean initialized = false;
 
@@ -203,10 +203,10 @@ public class LiveMode extends Activity {
 		mPointsColor.setStyle(Paint.Style.STROKE);
 		mPointsColor.setPathEffect(new CornerPathEffect(20));
 
-		mLinceColor = new Paint();
-		mLinceColor.setColor(PATH_FILL_TOP);
-		mLinceColor.setStrokeWidth(1);
-		mLinceColor.setStyle(Paint.Style.STROKE);
+		mLineColor = new Paint();
+		mLineColor.setColor(PATH_FILL_TOP);
+		mLineColor.setStrokeWidth(1);
+		mLineColor.setStyle(Paint.Style.STROKE);
 
 		mContext = this;
 	}
@@ -250,7 +250,7 @@ public class LiveMode extends Activity {
 				}
 			}
 			
-			HeartVibes.setPrg1(MODUS, res, active_motor);
+			HeartVibes.setPrg(MODUS, res, active_motor);
 
 			HeartVibes.savePrg();
 
@@ -334,7 +334,7 @@ public class LiveMode extends Activity {
 		private float mHalfScreen;
 		private Bitmap mBitmap;
 		ArrayList<Point> centerLinePath;
-		private Bitmap mWood;
+		private Bitmap mBackground;
 		private Paint mPaint;
 		Random randomValue;
 
@@ -370,7 +370,7 @@ public class LiveMode extends Activity {
 			Bitmap tmp2 = BitmapFactory.decodeResource(getResources(),
 					R.drawable.background2);
 
-			mWood = Bitmap.createScaledBitmap(tmp2, width, height, true);
+			mBackground = Bitmap.createScaledBitmap(tmp2, width, height, true);
 
 			// Half of the height left after the margins and 3.5 slider heights. For height 1920
 			// and SLIDER_HEIGHT 80: (1920 - 60 - 280) * 0.5 = 790, giving AFFECTOR_RADIUS 1580.
@@ -560,7 +560,7 @@ public class LiveMode extends Activity {
 		}
 
 		private void updateBackground(Canvas canvas) {
-			canvas.drawBitmap(mWood, 0, 0, null);
+			canvas.drawBitmap(mBackground, 0, 0, null);
 		}
 
 		private void updatePath(Canvas canvas) {
@@ -781,7 +781,7 @@ public class LiveMode extends Activity {
 
 		}
 		
-		private void udpateSendAndSaveButton(Canvas canvas){
+		private void updateSendAndSaveButton(Canvas canvas){
 			if(send != null){
 			
 				// draw indicator
@@ -944,7 +944,7 @@ public class LiveMode extends Activity {
 			updateDeleteButton(canvas);
 			
 			if(mode.equals("SAVE"))
-				udpateSendAndSaveButton(canvas);
+				updateSendAndSaveButton(canvas);
 			
 			updateSlider(canvas);
 			updateMotorChanger(canvas);

@@ -21,7 +21,7 @@ public class VibratorService extends Service {
      * BlueTooth singletons, so motor and connection state is shared by all bound clients. Calls
      * from other processes arrive on binder threads, not the main thread.
      */
-    private final IVibratorService.Stub addBinder = new IVibratorService.Stub() {
+    private final IVibratorService.Stub binder = new IVibratorService.Stub() {
 
         public void setMotorFront(int m1) throws RemoteException {
             VibrationProtocoll.getInstance().setSpeedMotor(VibrationProtocoll.Motor.MOTOR_FRONT, m1);
@@ -93,7 +93,7 @@ public class VibratorService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         // Every bind gets the same binder instance, so all clients drive the same motors.
-        return addBinder;
+        return binder;
     }
 
     @Override

@@ -41,7 +41,7 @@ public class CustomDialogs {
 	 * time, not their own parameter. Opening another program dialog before clicking therefore
 	 * changes which program the pending dialog acts on.
 	 */
-	private Programs mPrgDelete = null;
+	private Programs mSelectedPrg = null;
 	private String mActualRating = Messages.getString("CustomDialogs.0"); //$NON-NLS-1$
 
 	private CustomDialogs() {
@@ -111,7 +111,7 @@ public class CustomDialogs {
 		dialog.show();
 	}
 	
-	public void safeSessionDialog(final Programs prg2safe) {
+	public void saveSessionDialog(final Programs prg2save) {
 		final String title = Messages.getString("CustomDialogs.9");//$NON-NLS-1$
 		final String posname = Messages.getString("CustomDialogs.10");//$NON-NLS-1$
 		final String negname = Messages.getString("CustomDialogs.11");//$NON-NLS-1$		
@@ -138,7 +138,7 @@ public class CustomDialogs {
 			@Override
 			public void onClick(View v) {
 				// Confirming opens the naming dialog, which performs the actual save.
-				CustomDialogs.getInstance().programSafeDialog(prg2safe);
+				CustomDialogs.getInstance().programSaveDialog(prg2save);
 				dialog.dismiss();
 			}
 		});
@@ -279,8 +279,8 @@ public class CustomDialogs {
 	private Handler mtimerDelayHandler = new Handler();
 	private Runnable mtimerDelay = null;
 
-	public void programSafeDialog(final Programs prg) {
-		mPrgDelete = prg;
+	public void programSaveDialog(final Programs prg) {
+		mSelectedPrg = prg;
 		
 		final Dialog dialog = new Dialog(mContext);
 		dialog.setContentView(R.layout.programs_modify);
@@ -313,11 +313,11 @@ public class CustomDialogs {
 		// The placeholder name and comment are not copied into the fields, so the user starts with
 		// empty fields. An empty field on save restores the placeholder, and the comparison
 		// ignores case. getName and getComment must not be null.
-		if (!mPrgDelete.getName().equalsIgnoreCase("Recorded Session")) //$NON-NLS-1$
-			mEtProgramTitel.setText(mPrgDelete.getName());
+		if (!mSelectedPrg.getName().equalsIgnoreCase("Recorded Session")) //$NON-NLS-1$
+			mEtProgramTitel.setText(mSelectedPrg.getName());
 		
-		if (!mPrgDelete.getComment().equalsIgnoreCase("Automatically saved session")) //$NON-NLS-1$
-			mEtProgramComment.setText(mPrgDelete.getComment());
+		if (!mSelectedPrg.getComment().equalsIgnoreCase("Automatically saved session")) //$NON-NLS-1$
+			mEtProgramComment.setText(mSelectedPrg.getComment());
 		
 		cancelButton.setTypeface(mFontmed);
 		renameButton.setTypeface(mFontmed);
@@ -334,18 +334,18 @@ public class CustomDialogs {
 			public void onClick(View v) {
 				
 				if (mEtProgramTitel.getText().toString().isEmpty())
-					mPrgDelete.setName("Recorded Session");
+					mSelectedPrg.setName("Recorded Session");
 				else
-					mPrgDelete.setName(mEtProgramTitel.getText().toString());
+					mSelectedPrg.setName(mEtProgramTitel.getText().toString());
 				
 				if (mEtProgramComment.getText().toString().isEmpty())
-					mPrgDelete.setComment("Automatically saved session");
+					mSelectedPrg.setComment("Automatically saved session");
 				else
-					mPrgDelete.setComment(mEtProgramComment.getText().toString());
+					mSelectedPrg.setComment(mEtProgramComment.getText().toString());
 				
 				// Stored as a new entry via addProgram, whereas programModifyDialog updates an
 				// existing one.
-				DatabaseHandler.getInstance().addProgram(mPrgDelete);
+				DatabaseHandler.getInstance().addProgram(mSelectedPrg);
 				dialog.dismiss();
 			}
 		});
@@ -354,7 +354,7 @@ public class CustomDialogs {
 	}
 	
 	public void askToShare(final Programs prg) {
-		mPrgDelete = prg;
+		mSelectedPrg = prg;
 		final String title = Messages.getString("CustomDialogs.35");//$NON-NLS-1$
 		final String posname = Messages.getString("CustomDialogs.36");//$NON-NLS-1$
 		final String negname = Messages.getString("CustomDialogs.37");//$NON-NLS-1$		
@@ -400,12 +400,12 @@ public class CustomDialogs {
 				// Three bytes per program step plus two trailing bytes that stay zero, e.g. length
 				// 10 gives 32 bytes. getBlob() must hold at least length*3 bytes or the copy
 				// throws.
-				byte[] data = new byte[(mPrgDelete.getLength()*3)+2];
+				byte[] data = new byte[(mSelectedPrg.getLength()*3)+2];
 				
-				for (i = 0; i < mPrgDelete.getLength(); i++) {
-					data[i*3] = mPrgDelete.getBlob()[i*3];
-					data[(i*3)+1] = mPrgDelete.getBlob()[(i*3)+1];
-					data[(i*3)+2] = mPrgDelete.getBlob()[(i*3)+2];
+				for (i = 0; i < mSelectedPrg.getLength(); i++) {
+					data[i*3] = mSelectedPrg.getBlob()[i*3];
+					data[(i*3)+1] = mSelectedPrg.getBlob()[(i*3)+1];
+					data[(i*3)+2] = mSelectedPrg.getBlob()[(i*3)+2];
 				}
 				
 				ShareProgramTask shareTask = new ShareProgramTask();
@@ -417,10 +417,10 @@ public class CustomDialogs {
 				// Argument order must match the order ShareProgramTask reads its parameters.
 				shareTask.execute(usr, 
 								  pw, 
-								  mPrgDelete.getName(), 
-								  mPrgDelete.getComment(), 
-								  Integer.toString(mPrgDelete.getLength()),
-								  mPrgDelete.getDate(),
+								  mSelectedPrg.getName(), 
+								  mSelectedPrg.getComment(), 
+								  Integer.toString(mSelectedPrg.getLength()),
+								  mSelectedPrg.getDate(),
 								  Messages.getString("CustomDialogs.47"), //$NON-NLS-1$
 								  prgdata);
 				
@@ -442,7 +442,7 @@ public class CustomDialogs {
 
 	
 	public void askToDelete(final Programs prg) {
-		mPrgDelete = prg;
+		mSelectedPrg = prg;
 		final String title = Messages.getString("CustomDialogs.48");//$NON-NLS-1$
 		final String posname = Messages.getString("CustomDialogs.49");//$NON-NLS-1$
 		final String negname = Messages.getString("CustomDialogs.50");//$NON-NLS-1$		
@@ -476,8 +476,8 @@ public class CustomDialogs {
 			public void onClick(View v) {
 				DatabaseHandler.getInstance().setContext(mContext);
 				// The entry is deleted first, then the list is refreshed with the removed program.
-				DatabaseHandler.getInstance().deleteProgram(mPrgDelete);
-				MyPrograms.updateVisualList(mPrgDelete);
+				DatabaseHandler.getInstance().deleteProgram(mSelectedPrg);
+				MyPrograms.updateVisualList(mSelectedPrg);
 				dialog.dismiss();
 			}
 		});
@@ -496,7 +496,7 @@ public class CustomDialogs {
 	
 
 	public void programModifyDialog(final Programs prg) {
-		mPrgDelete = prg;
+		mSelectedPrg = prg;
 		
 		final Dialog dialog = new Dialog(mContext);
 		dialog.setContentView(R.layout.programs_modify);
@@ -521,8 +521,8 @@ public class CustomDialogs {
 		final Button renameButton = (Button) dialog.findViewById(R.id.btn_programRename);
 		renameButton.setText(Messages.getString("CustomDialogs.60")); //$NON-NLS-1$
 		
-		mEtProgramTitel.setText(mPrgDelete.getName());
-		mEtProgramComment.setText(mPrgDelete.getComment());
+		mEtProgramTitel.setText(mSelectedPrg.getName());
+		mEtProgramComment.setText(mSelectedPrg.getComment());
 		
 		cancelButton.setTypeface(mFontmed);
 		renameButton.setTypeface(mFontmed);
@@ -538,11 +538,11 @@ public class CustomDialogs {
 			@Override
 			public void onClick(View v) {
 				
-				// Unlike programSafeDialog, empty text is stored as is, with no placeholder.
-				mPrgDelete.setName(mEtProgramTitel.getText().toString());
-				mPrgDelete.setComment(mEtProgramComment.getText().toString());
+				// Unlike programSaveDialog, empty text is stored as is, with no placeholder.
+				mSelectedPrg.setName(mEtProgramTitel.getText().toString());
+				mSelectedPrg.setComment(mEtProgramComment.getText().toString());
 				
-				DatabaseHandler.getInstance().updateProgram(mPrgDelete);
+				DatabaseHandler.getInstance().updateProgram(mSelectedPrg);
 				MyPrograms.updateVisualList();
 				dialog.dismiss();
 			}

@@ -16,7 +16,7 @@ public class VibrationProtocollTest {
 
 	@Before
 	public void reset() {
-		vp.Initialize();
+		vp.initialize();
 		vp.getVibrations();
 		vp.enableMotorFront();
 		vp.enableMotorRear();
