@@ -17,6 +17,7 @@ import com.fenveza.gmbh.worldvibe.communication.BlueTooth;
 import com.fenveza.gmbh.worldvibe.communication.VibrationProtocoll;
 import com.fenveza.gmbh.worldvibe.db.DatabaseHandler;
 import com.fenveza.gmbh.worldvibe.db.Programs;
+import com.fenveza.gmbh.worldvibe.livemode.LiveMode;
 import com.fenveza.gmbh.worldvibe.utils.CustomDialogs;
 
 import java.util.ArrayList;
@@ -368,7 +369,7 @@ public class HeartVibes extends WorldVibeListActivity
 						final Intent i = new Intent(Intent.ACTION_MAIN);
 						i.addCategory(Intent.CATEGORY_LAUNCHER);
 						i.putExtra(EXTRA_MESSAGE, 1);
-						i.putExtra("com.fenveza.gmbh.worldvibe.MODEMSG", 2);  //$NON-NLS-1$
+						i.putExtra(LiveMode.MODE_MESSAGE, 2);
 						i.setClassName("com.fenveza.gmbh.worldvibe", "com.fenveza.gmbh.worldvibe.livemode.LiveMode");  //$NON-NLS-1$ //$NON-NLS-2$
 						startActivity(i);
 					}
@@ -382,7 +383,7 @@ public class HeartVibes extends WorldVibeListActivity
 						final Intent i = new Intent(Intent.ACTION_MAIN);
 						i.addCategory(Intent.CATEGORY_LAUNCHER);
 						i.putExtra(EXTRA_MESSAGE, 2);
-						i.putExtra("com.fenveza.gmbh.worldvibe.MODEMSG", 2);  //$NON-NLS-1$
+						i.putExtra(LiveMode.MODE_MESSAGE, 2);
 						i.setClassName("com.fenveza.gmbh.worldvibe", "com.fenveza.gmbh.worldvibe.livemode.LiveMode");  //$NON-NLS-1$ //$NON-NLS-2$
 						startActivity(i);
 					}
@@ -396,7 +397,7 @@ public class HeartVibes extends WorldVibeListActivity
 						final Intent i = new Intent(Intent.ACTION_MAIN);
 						i.addCategory(Intent.CATEGORY_LAUNCHER);
 						i.putExtra(EXTRA_MESSAGE, 3);
-						i.putExtra("com.fenveza.gmbh.worldvibe.MODEMSG", 2);  //$NON-NLS-1$
+						i.putExtra(LiveMode.MODE_MESSAGE, 2);
 						i.setClassName("com.fenveza.gmbh.worldvibe", "com.fenveza.gmbh.worldvibe.livemode.LiveMode");  //$NON-NLS-1$ //$NON-NLS-2$
 						startActivity(i);
 					}
@@ -410,7 +411,7 @@ public class HeartVibes extends WorldVibeListActivity
 						final Intent i = new Intent(Intent.ACTION_MAIN);
 						i.addCategory(Intent.CATEGORY_LAUNCHER);
 						i.putExtra(EXTRA_MESSAGE, 4);
-						i.putExtra("com.fenveza.gmbh.worldvibe.MODEMSG", 2);  //$NON-NLS-1$
+						i.putExtra(LiveMode.MODE_MESSAGE, 2);
 						i.setClassName("com.fenveza.gmbh.worldvibe", "com.fenveza.gmbh.worldvibe.livemode.LiveMode");  //$NON-NLS-1$ //$NON-NLS-2$
 						startActivity(i);
 					}

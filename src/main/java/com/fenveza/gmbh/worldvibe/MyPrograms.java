@@ -21,6 +21,7 @@ import com.fenveza.gmbh.worldvibe.communication.BlueTooth;
 import com.fenveza.gmbh.worldvibe.communication.VibrationProtocoll;
 import com.fenveza.gmbh.worldvibe.db.DatabaseHandler;
 import com.fenveza.gmbh.worldvibe.db.Programs;
+import com.fenveza.gmbh.worldvibe.livemode.LiveMode;
 import com.fenveza.gmbh.worldvibe.utils.CustomDialogs;
 
 import java.text.DecimalFormat;
@@ -104,8 +105,7 @@ public class MyPrograms extends WorldVibeListActivity {
 							Intent intent = new Intent(Intent.ACTION_MAIN);
 							intent.addCategory(Intent.CATEGORY_LAUNCHER);
 							// Passes the value 1 under this extra key to the live mode screen.
-							intent.putExtra(
-									"com.fenveza.gmbh.worldvibe.MODEMSG", 1);
+							intent.putExtra(LiveMode.MODE_MESSAGE, 1);
 
 							final String appName = "com.fenveza.gmbh.worldvibe";
 							final String intentName = "com.fenveza.gmbh.worldvibe.livemode.LiveMode";

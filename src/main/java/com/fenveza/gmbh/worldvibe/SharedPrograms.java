@@ -23,6 +23,7 @@ import com.fenveza.gmbh.worldvibe.communication.VibrationProtocoll;
 import com.fenveza.gmbh.worldvibe.db.DatabaseHandler;
 import com.fenveza.gmbh.worldvibe.db.Programs;
 import com.fenveza.gmbh.worldvibe.db.User;
+import com.fenveza.gmbh.worldvibe.livemode.LiveMode;
 import com.fenveza.gmbh.worldvibe.utils.CustomDialogs;
 import com.fenveza.gmbh.worldvibe.utils.RequestSelectedProgramTask;
 import com.fenveza.gmbh.worldvibe.utils.RequestSharedProgramsAlphabeticTask;
@@ -349,10 +350,10 @@ public class SharedPrograms extends WorldVibeListActivity {
 			// Change the current activity to the Livemode - beware to set also
 			// the Manifest
 			Intent intent = new Intent(Intent.ACTION_MAIN);
-			// The MODEMSG extra value 1 is passed to LiveMode. LiveMode must also be declared in
+			// The MODE_MESSAGE extra value 1 is passed to LiveMode. LiveMode must also be declared in
 			// the manifest or startActivity fails.
 			intent.addCategory(Intent.CATEGORY_LAUNCHER);
-			intent.putExtra("com.fenveza.gmbh.worldvibe.MODEMSG", 1); //$NON-NLS-1$
+			intent.putExtra(LiveMode.MODE_MESSAGE, 1);
 			intent.setClassName("com.fenveza.gmbh.worldvibe", //$NON-NLS-1$
 					"com.fenveza.gmbh.worldvibe.livemode.LiveMode"); //$NON-NLS-1$
 

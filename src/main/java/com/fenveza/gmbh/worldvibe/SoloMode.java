@@ -24,6 +24,7 @@ import com.fenveza.gmbh.worldvibe.communication.BlueTooth;
 import com.fenveza.gmbh.worldvibe.communication.VibrationProtocoll;
 import com.fenveza.gmbh.worldvibe.db.DatabaseHandler;
 import com.fenveza.gmbh.worldvibe.db.Programs;
+import com.fenveza.gmbh.worldvibe.livemode.LiveMode;
 import com.fenveza.gmbh.worldvibe.serviceprovider.VibratorService;
 import com.fenveza.gmbh.worldvibe.utils.CustomDialogs;
 
@@ -494,7 +495,7 @@ public class SoloMode extends WorldVibeListActivity {
 		            	
 		            	VibrationProtocoll.getInstance().unsetFirstNonZero();
 		            	
-		            	intent.putExtra("com.fenveza.gmbh.worldvibe.MODEMSG", 0);
+		            	intent.putExtra(LiveMode.MODE_MESSAGE, 0);
 		            	intent.setClassName("com.fenveza.gmbh.worldvibe", "com.fenveza.gmbh.worldvibe.livemode.LiveMode");
 		            	startActivity(intent);
 

@@ -137,8 +137,8 @@ public class WorldVibeListActivity extends ListActivity {
 	 */
 	private void callExternalBluetoothEnable() {
 		Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-		// Request code 1 must match the case handled in onActivityResult.
-		startActivityForResult(enableBtIntent, 1);
+		// The request code must match the case handled in onActivityResult.
+		startActivityForResult(enableBtIntent, BlueTooth.SYSTEM_BLUETOOTH_ENABLED);
 	}
 
 	/**
@@ -147,9 +147,9 @@ public class WorldVibeListActivity extends ListActivity {
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only request code 1 is handled; other results are ignored.
+		// Only the Bluetooth enable request is handled; other results are ignored.
 		switch (requestCode) {
-		case 1:
+		case BlueTooth.SYSTEM_BLUETOOTH_ENABLED:
 			BlueTooth.getInstance().setContext(mContext);
 			if (resultCode == RESULT_OK) {
 				CustomDialogs.getInstance().setContext(mContext);
