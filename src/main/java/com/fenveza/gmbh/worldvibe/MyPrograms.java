@@ -107,9 +107,8 @@ public class MyPrograms extends WorldVibeListActivity {
 							// Passes the value 1 under this extra key to the live mode screen.
 							intent.putExtra(LiveMode.MODE_MESSAGE, 1);
 
-							final String appName = "com.fenveza.gmbh.worldvibe";
-							final String intentName = "com.fenveza.gmbh.worldvibe.livemode.LiveMode";
-							intent.setClassName(appName, intentName);
+							intent.setClassName("com.fenveza.gmbh.worldvibe",
+									"com.fenveza.gmbh.worldvibe.livemode.LiveMode");
 							startActivity(intent);
 						}
 					});

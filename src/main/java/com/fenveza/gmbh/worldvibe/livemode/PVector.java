@@ -56,8 +56,7 @@ public class PVector {
 	 * Returns an independent copy, so later changes to either vector do not affect the other.
 	 */
 	public PVector get(){
-		PVector v = new PVector(coordX, coordY, coordZ);
-		return v;
+		return new PVector(coordX, coordY, coordZ);
 	}
 	
 	public void set(float a, float b, float c){

@@ -8,8 +8,7 @@ public class Utils {
 	public static float map(float x, float A, float B, float C, float D) {
 		// If A equals B this divides by zero and gives infinity or NaN. map(5, 0, 10, 0, 100)
 		// returns 50.
-		float erg = (x-A)*(D-C)/(B-A)+C;
-		return erg;
+		return (x-A)*(D-C)/(B-A)+C;
 	}
 
 	public static float norm (float value, float low, float high) {

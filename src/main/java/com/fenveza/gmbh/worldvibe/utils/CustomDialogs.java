@@ -286,11 +286,9 @@ public class CustomDialogs {
 		dialog.setContentView(R.layout.programs_modify);
 		dialog.setTitle(Messages.getString("CustomDialogs.28"));//$NON-NLS-1$
 		
-		String fontName = Messages.getString("CustomDialogs.29"); //$NON-NLS-1$
-		Typeface mFontmed = Typeface.createFromAsset(mContext.getAssets(), fontName);
+		Typeface mFontmed = Typeface.createFromAsset(mContext.getAssets(), Messages.getString("CustomDialogs.29")); //$NON-NLS-1$
 		
-		String fontEditName = "fonts/OpenSans-Regular.ttf";
-		Typeface mFontEdit = Typeface.createFromAsset(mContext.getAssets(), fontEditName);
+		Typeface mFontEdit = Typeface.createFromAsset(mContext.getAssets(), "fonts/OpenSans-Regular.ttf");
 		
 		final EditText mEtProgramTitel = (EditText) dialog.findViewById(R.id.et_ProgramTitle);
 		mEtProgramTitel.setTypeface(mFontEdit);
@@ -502,8 +500,7 @@ public class CustomDialogs {
 		dialog.setContentView(R.layout.programs_modify);
 		dialog.setTitle(Messages.getString("CustomDialogs.56"));//$NON-NLS-1$
 		
-		String fontName = Messages.getString("CustomDialogs.57"); //$NON-NLS-1$
-		Typeface mFontmed = Typeface.createFromAsset(mContext.getAssets(), fontName);
+		Typeface mFontmed = Typeface.createFromAsset(mContext.getAssets(), Messages.getString("CustomDialogs.57")); //$NON-NLS-1$
 		
 		final EditText mEtProgramTitel = (EditText) dialog.findViewById(R.id.et_ProgramTitle);
 		mEtProgramTitel.setTypeface(mFontmed);
@@ -592,8 +589,6 @@ public class CustomDialogs {
 	
 	
 	public void dialogTutorial(final String tit, final String msg) {
-		final String dialogtext = msg;
-		
 		final Dialog dialog = new Dialog(mContext);
 		// Must come before setContentView; requesting a window feature afterwards throws.
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -602,7 +597,7 @@ public class CustomDialogs {
 		Button closeButton = (Button) dialog.findViewById(R.id.btn_dialog_close);
 		
 		TextView dialogText = (TextView) dialog.findViewById(R.id.tv_tutorialText);
-		dialogText.setText(dialogtext); 
+		dialogText.setText(msg); 
 		
 		Typeface mFontmed = Typeface.createFromAsset(mContext.getAssets(), Messages.getString("CustomDialogs.5")); //$NON-NLS-1$
 		
